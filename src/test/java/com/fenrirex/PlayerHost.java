@@ -1,0 +1,91 @@
+package com.fenrirex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The host's part of a run, which Robolectric stands in for: it starts MbsActivity, creates and
+ * binds each service that the activity bound (Robolectric only records bindService), and runs
+ * the main looper in real time so that broadcasts and handler messages are delivered.
+ */
+public class PlayerHost {
+
+	public static final File PROJECT = new File(System.getProperty("project.dir", "."));
+
+	public static MbsActivity start() throws Exception {
+		MbsActivity activity = Robolectric.buildActivity(MbsActivity.class).setup().get();
+		Intent intent;
+		while ((intent = shadowOf(activity).getNextStartedService()) != null) {
+			Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName())
+					.asSubclass(Service.class);
+			Robolectric.buildService(cls, intent).create().bind();
+		}
+		return activity;
+	}
+
+	/** runs the main looper until the condition holds or the time is up; returns the condition */
+	public static boolean runUntil(long millis, BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(100);
+		}
+		return true;
+	}
+
+	/** an empty card, mnt/sdcard/ of the working folder, with the player's folder on it */
+	public static File freshCard() throws Exception {
+		delete(new File("mnt"));
+		delete(new File("standin"));
+		File card = new File("mnt/sdcard");
+		new File(card, "MBSPlayerz").mkdirs();
+		return card;
+	}
+
+	/** copies a folder of the sample content (stubs/content/) to a folder of the card */
+	public static void copy(String content, File card, String folder) throws Exception {
+		File to = new File(card, "MBSPlayerz/" + folder);
+		to.mkdirs();
+		for (File f : new File(PROJECT, "stubs/content/" + content).listFiles()) {
+			Files.copy(f.toPath(), new File(to, f.getName()).toPath());
+		}
+	}
+
+	private static void delete(File f) {
+		File[] children = f.listFiles();
+		if (children != null) {
+			for (File c : children) {
+				delete(c);
+			}
+		}
+		f.delete();
+	}
+
+	/** the server port that av_Player.xml on the card, or else in the assets, gives */
+	public static int serverPort(File card) throws Exception {
+		File xml = new File(card, "MBSPlayerz/av_Player.xml");
+		if (!xml.exists()) {
+			xml = new File(PROJECT, "assets/av_Player.xml");
+		}
+		Matcher m = Pattern.compile("name=\"serverPort\">(\\d+)<")
+				.matcher(new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8));
+		m.find();
+		return Integer.parseInt(m.group(1));
+	}
+}
