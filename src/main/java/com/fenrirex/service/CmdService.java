@@ -230,6 +230,7 @@ public class CmdService extends BaseService {
 			Process proc = Runtime.getRuntime().exec("su");
 			String ex = "reboot\nexit\n";
 			proc.getOutputStream().write(ex.getBytes());
+			proc.getOutputStream().flush();
 			int re = proc.waitFor();
 			if (re == 0) {
 			} else {
