@@ -42,6 +42,9 @@ public class ImgPlayer extends BasePlayer {
 	private int errorCount = 0;
 	
 	private String StartTime="";
+
+	//正在显示的素材
+	private MaterialModel StartModel;
 	
 	/**
 	 * StartTime and "et" are written in this format and parsed back with it, so play time has
@@ -198,11 +201,12 @@ public class ImgPlayer extends BasePlayer {
 
 			fs.close();
 			// A record for the previous image is queued only once a start time exists, so the
-			// first load queues none; StartTime then marks this image's start.
+			// first load queues none; StartTime and StartModel then mark this image's start.
 			if(StartTime!=""){
-				GetPostContent(baseModel);
+				GetPostContent(StartModel);
 			}
 			StartTime=df.format(new Date());
+			StartModel=baseModel;
 			// Day of month as text; isRun compares it to see whether loading has moved on.
 			updateTime = new Date().getDate() + "";
 		} catch (FileNotFoundException e) {
