@@ -180,7 +180,12 @@ public class FlashPlayer extends BasePlayer {
 			
 			String path;
 			
-			if(baseModel.getUrl() != null)
+			// As in prepare: only a URL with "mbs" and a play time of 3600 is the weather page.
+			if(baseModel.getUrl() != null && (baseModel.getUrl().indexOf("mbs") == -1 || baseModel.getPlayTime() != 3600))
+			{
+				path=baseModel.getUrl();
+			}
+			else if(baseModel.getUrl() != null)
 			{
 				baseModel.setF("weather.swf");
 				path = PlayerUtil.newHtmlFile("weather.html", MbsConfig.weatherPath, baseModel);
@@ -206,7 +211,7 @@ public class FlashPlayer extends BasePlayer {
 			
 			baseModel.setFlashHtmlPath(path);	
 		
-			webView.loadUrl("file://" + baseModel.getFlashHtmlPath());
+			webView.loadUrl(path.indexOf("http://") != -1 ? path : "file://" + baseModel.getFlashHtmlPath());
 			webView.setPlayerTime(baseModel.getPlayTime());
 		}
 	}
