@@ -35,6 +35,8 @@ public class ManagementServerStandIn {
 	private final String address;
 	/** bytes of <dir>/commands already handed to the heartbeat */
 	private long commandsRead = 0;
+	/** bytes a second at which files are sent; 0 sends at once */
+	private volatile int pace = 0;
 
 	public ManagementServerStandIn(int port, File content, File dir) throws IOException {
 		this.content = content;
@@ -52,6 +54,11 @@ public class ManagementServerStandIn {
 
 	public void stop() {
 		server.stop(0);
+	}
+
+	/** sends files at the given bytes a second (0: at once), so that a download takes a while */
+	public void setPace(int bytesPerSecond) {
+		pace = bytesPerSecond;
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
@@ -179,13 +186,32 @@ public class ManagementServerStandIn {
 		byte[] data = Files.readAllBytes(f.toPath());
 		Matcher m = range == null ? null : Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(range);
 		if (m == null || !m.matches()) {
-			reply(ex, 200, data);
+			sendFile(ex, 200, data);
 			return;
 		}
 		int from = (int) Math.min(Long.parseLong(m.group(1)), data.length);
 		int to = m.group(2).isEmpty() ? data.length - 1 : (int) Math.min(Long.parseLong(m.group(2)), data.length - 1);
 		ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
-		reply(ex, 206, Arrays.copyOfRange(data, from, Math.max(from, to + 1)));
+		sendFile(ex, 206, Arrays.copyOfRange(data, from, Math.max(from, to + 1)));
+	}
+
+	/** a file's bytes, at the pace if one is set */
+	private void sendFile(HttpExchange ex, int status, byte[] data) throws IOException {
+		int step = pace / 10;
+		if (step <= 0) {
+			reply(ex, status, data);
+			return;
+		}
+		ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			for (int i = 0; i < data.length; i += step) {
+				out.write(data, i, Math.min(step, data.length - i));
+				out.flush();
+				Thread.sleep(100);
+			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	/** keeps the file part of a multipart upload in <dir>/uploads/ */

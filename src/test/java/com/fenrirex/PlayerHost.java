@@ -8,7 +8,10 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 
+import standin.ManagementServerStandIn;
+
 import java.io.File;
+import java.io.FileWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -53,6 +56,7 @@ public class PlayerHost {
 	public static File freshCard() throws Exception {
 		delete(new File("mnt"));
 		delete(new File("standin"));
+		delete(new File("su-standin.log"));
 		File card = new File("mnt/sdcard");
 		new File(card, "MBSPlayerz").mkdirs();
 		return card;
@@ -75,6 +79,32 @@ public class PlayerHost {
 			}
 		}
 		f.delete();
+	}
+
+	/** the server stand-in on the card's port, serving stubs/content/ and recording in standin/ */
+	public static ManagementServerStandIn server(File card) throws Exception {
+		return new ManagementServerStandIn(serverPort(card), new File(PROJECT, "stubs/content"), new File("standin"));
+	}
+
+	/** queues a command for the heartbeat, as an operator does */
+	public static void queue(String line) throws Exception {
+		try (FileWriter out = new FileWriter("standin/commands", true)) {
+			out.write(line + "\n");
+		}
+	}
+
+	/** what the stand-in has recorded so far */
+	public static String recorded() {
+		return text(new File("standin/requests.log"));
+	}
+
+	/** a file's text, "" while it is missing */
+	public static String text(File f) {
+		try {
+			return f.exists() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : "";
+		} catch (java.io.IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
 	}
 
 	/** the server port that av_Player.xml on the card, or else in the assets, gives */

@@ -23,9 +23,7 @@ public class PlayerStart {
 	@Test
 	public void run() throws Exception {
 		long seconds = Long.getLong("seconds", 60);
-		ManagementServerStandIn server = new ManagementServerStandIn(
-				PlayerHost.serverPort(new File("mnt/sdcard")), new File(PlayerHost.PROJECT, "stubs/content"),
-				new File("standin"));
+		ManagementServerStandIn server = PlayerHost.server(new File("mnt/sdcard"));
 		try {
 			PlayerHost.start();
 			PlayerHost.runUntil(seconds * 1000, () -> false);
