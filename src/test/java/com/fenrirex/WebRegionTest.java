@@ -1,0 +1,47 @@
+package com.fenrirex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.fenrirex.player.FlashPlayer;
+import com.fenrirex.playerCache.ApplicationContent;
+import com.syrelix.base.cache.MbsConfig;
+import com.syrelix.base.view.WebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+/** job: web/Flash region */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class WebRegionTest {
+
+	@Test
+	public void pageThenGeneratedFlashPageThenPageAgainEachForItsTime() throws Exception {
+		File card = PlayerHost.freshCard();
+		PlayerHost.copy("playlist", card, "playlist");
+		PlayerHost.copy("source", card, "source");
+		PlayerHost.start();
+		assertTrue(PlayerHost.runUntil(10000, () -> MbsConfig.isFlag));
+
+		FlashPlayer player = ApplicationContent.mapFlashPlayer.get("web1_1.lst");
+		WebView view = (WebView) player.getView();
+		String page = "http://127.0.0.1:8090/mbs/files/web/page.html";
+		assertEquals(page, shadowOf(view).getLastLoadedUrl());
+		assertTrue(view.isShown());
+
+		File html = new File(MbsConfig.sourcelist + "banner.html");
+		assertTrue(PlayerHost.runUntil(14000, () -> player.index == 1));
+		assertEquals("file://" + html.getPath(), shadowOf(view).getLastLoadedUrl());
+		assertTrue(PlayerHost.text(html).contains("<embed src=\"banner.swf\""));
+		assertTrue(PlayerHost.text(html).contains("width:640;height:240"));
+
+		assertTrue(PlayerHost.runUntil(14000, () -> player.index == 0));
+		assertEquals(page, shadowOf(view).getLastLoadedUrl());
+	}
+}
