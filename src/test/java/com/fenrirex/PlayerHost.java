@@ -67,7 +67,7 @@ public class PlayerHost {
 		File to = new File(card, "MBSPlayerz/" + folder);
 		to.mkdirs();
 		for (File f : new File(PROJECT, "stubs/content/" + content).listFiles()) {
-			Files.copy(f.toPath(), new File(to, f.getName()).toPath());
+			Files.copy(f.toPath(), new File(to, f.getName()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		}
 	}
 

@@ -6,7 +6,7 @@ import com.fenrirex.player.PlaybillAll;
 import com.fenrirex.player.Playbill;
 
 /**
- * 节目单计时线程：每秒计数，当前节目单的时间到后切换到下一个节目单（8888 "0"，插播为 8887 "0"），
+ * 节目单计时线程：每秒计数，当前节目单的时间过后切换到下一个节目单（8888 "0"，插播为 8887 "0"），
  * 插播节目单的 InsertTime 到后回到普通节目单（8888 "1"）。时间为 0 时不切换。
  */
 public class CalendarStartThread extends BaseThread {
@@ -48,20 +48,22 @@ public class CalendarStartThread extends BaseThread {
 			} catch (InterruptedException e) {
 				return;
 			}
+			index++;
+			all_index++;
 			PlaybillAll all = playbillAll;
 			Playbill now = all.now_Playbill;
 			if (now != current) {
 				current = now;
+				// read when the playbill begins; a timed slot gives its whole seconds left, so the
+				// switch comes in the second after they have passed, when the slot has ended
 				playerTime = now == null ? 0 : now.getPlayerTime();
 				index = 0;
 			}
-			index++;
-			all_index++;
 			try {
 				if (all.getInsert() == 1 && all.getInsertTime() > 0 && all_index >= all.getInsertTime()) {
 					restart();
 					AndroidUtil.sendBroadcast("8888", "1");
-				} else if (playerTime > 0 && index >= playerTime) {
+				} else if (playerTime > 0 && index > playerTime) {
 					restart();
 					AndroidUtil.sendBroadcast(all.getInsert() == 1 ? "8887" : "8888", "0");
 				}
