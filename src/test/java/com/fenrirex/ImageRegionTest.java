@@ -29,9 +29,7 @@ public class ImageRegionTest {
 
 	@Test
 	public void imagesShowInTurnForTheirPlayTimeScaledToTheRegion() throws Exception {
-		File card = PlayerHost.freshCard();
-		PlayerHost.copy("playlist", card, "playlist");
-		PlayerHost.copy("source", card, "source");
+		File card = PlayerHost.sampleCard();
 		PlayerHost.start();
 		assertTrue(PlayerHost.runUntil(10000, () -> MbsConfig.isFlag));
 

@@ -62,6 +62,14 @@ public class PlayerHost {
 		return card;
 	}
 
+	/** a fresh card holding the sample playbill and its media */
+	public static File sampleCard() throws Exception {
+		File card = freshCard();
+		copy("playlist", card, "playlist");
+		copy("source", card, "source");
+		return card;
+	}
+
 	/** copies a folder of the sample content (stubs/content/) to a folder of the card */
 	public static void copy(String content, File card, String folder) throws Exception {
 		File to = new File(card, "MBSPlayerz/" + folder);

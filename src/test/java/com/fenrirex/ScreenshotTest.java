@@ -29,9 +29,7 @@ public class ScreenshotTest {
 
 	@Test
 	public void shootSavesTheScreenAndTheServerReceivesTheSameFile() throws Exception {
-		File card = PlayerHost.freshCard();
-		PlayerHost.copy("playlist", card, "playlist");
-		PlayerHost.copy("source", card, "source");
+		File card = PlayerHost.sampleCard();
 		ManagementServerStandIn server = PlayerHost.server(card);
 		try {
 			PlayerHost.start();

@@ -21,9 +21,7 @@ public class StartTest {
 
 	@Test
 	public void startBuildsAndPreparesEveryPlayerOfThePlaybillOnTheCard() throws Exception {
-		File card = PlayerHost.freshCard();
-		PlayerHost.copy("playlist", card, "playlist");
-		PlayerHost.copy("source", card, "source");
+		File card = PlayerHost.sampleCard();
 
 		PlayerHost.start();
 

@@ -21,9 +21,7 @@ public class StatisticsTest {
 
 	@Test
 	public void anImageGivingWayPostsItsNameAndSeconds() throws Exception {
-		File card = PlayerHost.freshCard();
-		PlayerHost.copy("playlist", card, "playlist");
-		PlayerHost.copy("source", card, "source");
+		File card = PlayerHost.sampleCard();
 		ManagementServerStandIn server = PlayerHost.server(card);
 		try {
 			PlayerHost.start();

@@ -20,9 +20,7 @@ public class StatusTest {
 
 	@Test
 	public void statusReportsDisplaySizeAndTheCurrentPlaybillsLists() throws Exception {
-		File card = PlayerHost.freshCard();
-		PlayerHost.copy("playlist", card, "playlist");
-		PlayerHost.copy("source", card, "source");
+		File card = PlayerHost.sampleCard();
 		ManagementServerStandIn server = PlayerHost.server(card);
 		try {
 			PlayerHost.start();

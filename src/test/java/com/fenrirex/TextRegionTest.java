@@ -32,9 +32,7 @@ public class TextRegionTest {
 
 	@Test
 	public void textAndRssTitlesBecomeTheBitmapsOfTextViewsInTheWindow() throws Exception {
-		File card = PlayerHost.freshCard();
-		PlayerHost.copy("playlist", card, "playlist");
-		PlayerHost.copy("source", card, "source");
+		File card = PlayerHost.sampleCard();
 		ManagementServerStandIn server = PlayerHost.server(card);
 		try {
 			PlayerHost.start();

@@ -26,9 +26,7 @@ public class VideoRegionTest {
 
 	@Test
 	public void videosPlayInTurnInTheRegionsVideoView() throws Exception {
-		File card = PlayerHost.freshCard();
-		PlayerHost.copy("playlist", card, "playlist");
-		PlayerHost.copy("source", card, "source");
+		File card = PlayerHost.sampleCard();
 		PlayerHost.start();
 		assertTrue(PlayerHost.runUntil(10000, () -> MbsConfig.isFlag));
 

@@ -29,9 +29,7 @@ public class WatchdogTest {
 
 	@Test
 	public void monitorAdvancesAVideoWhosePositionDoesNotMove() throws Exception {
-		File card = PlayerHost.freshCard();
-		PlayerHost.copy("playlist", card, "playlist");
-		PlayerHost.copy("source", card, "source");
+		File card = PlayerHost.sampleCard();
 		File xml = new File(card, "MBSPlayerz/av_Player.xml");
 		Files.write(xml.toPath(), PlayerHost.text(new File(PlayerHost.PROJECT, "assets/av_Player.xml"))
 				.replace("name=\"MonitorTime\">60<", "name=\"MonitorTime\">1<").getBytes());

@@ -25,9 +25,7 @@ public class WeatherRegionTest {
 
 	@Test
 	public void weatherPageIsWrittenItsDataFetchedAndFetchedAgainAtOnceWhenTheUrlChanges() throws Exception {
-		File card = PlayerHost.freshCard();
-		PlayerHost.copy("playlist", card, "playlist");
-		PlayerHost.copy("source", card, "source");
+		File card = PlayerHost.sampleCard();
 		ManagementServerStandIn server = PlayerHost.server(card);
 		try {
 			PlayerHost.start();

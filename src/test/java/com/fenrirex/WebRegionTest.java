@@ -23,9 +23,7 @@ public class WebRegionTest {
 
 	@Test
 	public void pageThenGeneratedFlashPageThenPageAgainEachForItsTime() throws Exception {
-		File card = PlayerHost.freshCard();
-		PlayerHost.copy("playlist", card, "playlist");
-		PlayerHost.copy("source", card, "source");
+		File card = PlayerHost.sampleCard();
 		PlayerHost.start();
 		assertTrue(PlayerHost.runUntil(10000, () -> MbsConfig.isFlag));
 
