@@ -9,8 +9,6 @@ import com.syrelix.base.util.Log;
  * 视频视图：按素材的宽高显示，播放时间到后以 1509 通知视频播放完毕
  */
 public class VideoView extends android.widget.VideoView {
-	VideoMonitorThread videoMonitorThread;
-	private double playerTime = 0;
 	private String playerId;
 	private int videoWidth = 0;
 	private int videoHeight = 0;
@@ -49,9 +47,7 @@ public class VideoView extends android.widget.VideoView {
 	 * Each call starts a new timer thread with the playerId set at that moment, like ImageView.
 	 */
 	public void setPlayerTime(double playerTime) {
-		this.playerTime = playerTime;
-		videoMonitorThread = new VideoMonitorThread(playerTime, playerId);
-		videoMonitorThread.start();
+		new VideoMonitorThread(playerTime, playerId).start();
 	}
 
 	class VideoMonitorThread extends Thread {
