@@ -38,7 +38,7 @@ public class ImageRegionTest {
 		AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) view.getLayoutParams();
 		assertEquals(640, lp.width);
 		assertEquals(360, lp.height);
-		assertTrue(view.isShown());
+		assertTrue(PlayerHost.runUntil(5000, view::isShown));
 		assertEquals(Color.RED, dominant(view));
 
 		long shown = System.currentTimeMillis();

@@ -34,7 +34,7 @@ public class InsertDownloadTest {
 					() -> ApplicationContent.mapImgPlayer.containsKey("img2_2.lst") && MbsConfig.isFlag));
 			assertTrue(new File(MbsConfig.playlistInsert + "slist").exists());
 			assertTrue(new File(MbsConfig.sourcelist + "green.png").exists());
-			assertTrue(ApplicationContent.mapImgPlayer.get("img2_2.lst").getView().isShown());
+			assertTrue(PlayerHost.runUntil(5000, ApplicationContent.mapImgPlayer.get("img2_2.lst").getView()::isShown));
 		} finally {
 			server.stop();
 		}

@@ -6,19 +6,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.fenrirex.player.BasePlayer;
 import com.fenrirex.player.Playbill;
 import com.fenrirex.player.PlaybillAll;
 import com.fenrirex.player.TextPlayer;
 import com.fenrirex.playerCache.ApplicationContent;
+import com.fenrirex.thread.CalendarStartThread;
 import com.syrelix.base.cache.MbsConfig;
 import com.syrelix.base.entity.MaterialModel;
+import com.syrelix.base.util.Util;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -144,5 +149,29 @@ public class PlaybillRulesTest {
 		assertEquals("img2_2.lst", playbill.getPlayers().get(0).getId());
 		assertEquals(2, playbill.getPlayers().get(0).getzIndex());
 		assertEquals("img3_3.lst", playbill.getPlayers().get(1).getId());
+	}
+
+	@Test
+	public void aTimedSlotBegunWithUnderASecondLeftIsStillSwitchedAway() throws Exception {
+		Util.ReadMBSXML(RuntimeEnvironment.getApplication().getResources());
+		PlaybillAll all = new PlaybillAll(MbsConfig.playlist);
+		Playbill slot = new Playbill();
+		slot.setType("1");
+		slot.setEndDateTime(new Date(System.currentTimeMillis() + 600));
+		all.now_Playbill = slot;
+		CalendarStartThread thread = new CalendarStartThread(all);
+		thread.start();
+		try {
+			assertTrue(PlayerHost.runUntil(4000, () -> {
+				for (Intent i : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+					if ("8888".equals(i.getStringExtra("code"))) {
+						return true;
+					}
+				}
+				return false;
+			}));
+		} finally {
+			thread.interrupt();
+		}
 	}
 }

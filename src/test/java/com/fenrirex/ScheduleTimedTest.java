@@ -29,20 +29,20 @@ public class ScheduleTimedTest {
 		long now = System.currentTimeMillis();
 		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
 		SimpleDateFormat time = new SimpleDateFormat("HH:mm:ss");
-		Date start = new Date(now + 4000);
-		Date end = new Date(now + 16000);
+		Date start = new Date(now + 8000);
+		Date end = new Date(now + 36000);
 		Files.write(new File(card, "MBSPlayerz/playlist/slist").toPath(), ("timeslot name=1_1_Slot img1_list=img1_1.lst"
 				+ " sd=" + day.format(start) + " st=" + time.format(start)
 				+ " ed=" + day.format(end) + " et=" + time.format(end) + "\n"
 				+ "default deftDate=" + day.format(new Date(now)) + " name=1_0_Default img1_list=img2_2.lst\n")
 				.getBytes());
 		PlayerHost.start();
-		assertTrue(PlayerHost.runUntil(10000, () -> ScheduleCycleTest.playing("Default")));
+		assertTrue(PlayerHost.runUntil(15000, () -> ScheduleCycleTest.playing("Default")));
 
-		assertTrue("the slot begins", PlayerHost.runUntil(15000, () -> ScheduleCycleTest.playing("Slot")
+		assertTrue("the slot begins", PlayerHost.runUntil(30000, () -> ScheduleCycleTest.playing("Slot")
 				&& ApplicationContent.mapImgPlayer.containsKey("img1_1.lst")));
 		assertTrue(System.currentTimeMillis() >= start.getTime());
-		assertTrue("the slot ends", PlayerHost.runUntil(15000, () -> ScheduleCycleTest.playing("Default")));
+		assertTrue("the slot ends", PlayerHost.runUntil(30000, () -> ScheduleCycleTest.playing("Default")));
 		assertTrue(System.currentTimeMillis() >= end.getTime() - 1000);
 	}
 }

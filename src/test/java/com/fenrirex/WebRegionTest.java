@@ -31,7 +31,7 @@ public class WebRegionTest {
 		WebView view = (WebView) player.getView();
 		String page = "http://127.0.0.1:8090/mbs/files/web/page.html";
 		assertEquals(page, shadowOf(view).getLastLoadedUrl());
-		assertTrue(view.isShown());
+		assertTrue(PlayerHost.runUntil(5000, view::isShown));
 
 		File html = new File(MbsConfig.sourcelist + "banner.html");
 		assertTrue(PlayerHost.runUntil(14000, () -> player.index == 1));

@@ -7,7 +7,7 @@ import com.fenrirex.player.Playbill;
 
 /**
  * 节目单计时线程：每秒计数，当前节目单的时间过后切换到下一个节目单（8888 "0"，插播为 8887 "0"），
- * 插播节目单的 InsertTime 到后回到普通节目单（8888 "1"）。时间为 0 时不切换。
+ * 插播节目单的 InsertTime 到后回到普通节目单（8888 "1"）。时间为 0 时不切换（定时节目单除外，其时间为剩余秒数）。
  */
 public class CalendarStartThread extends BaseThread {
 
@@ -22,6 +22,7 @@ public class CalendarStartThread extends BaseThread {
 	/** 计时中的节目单及其开始时读取的播放时间 */
 	private Playbill current = null;
 	private double playerTime = 0;
+	private boolean timed = false;
 
 	public CalendarStartThread(PlaybillAll playbillAll) {
 		this.playbillAll = playbillAll;
@@ -55,15 +56,17 @@ public class CalendarStartThread extends BaseThread {
 			if (now != current) {
 				current = now;
 				// read when the playbill begins; a timed slot gives its whole seconds left, so the
-				// switch comes in the second after they have passed, when the slot has ended
+				// switch comes in the second after they have passed, when the slot has ended, also
+				// when it began with less than a second left
 				playerTime = now == null ? 0 : now.getPlayerTime();
+				timed = now != null && "1".equals(now.getType()) && !now.isDefault();
 				index = 0;
 			}
 			try {
 				if (all.getInsert() == 1 && all.getInsertTime() > 0 && all_index >= all.getInsertTime()) {
 					restart();
 					AndroidUtil.sendBroadcast("8888", "1");
-				} else if (playerTime > 0 && index > playerTime) {
+				} else if ((playerTime > 0 || timed) && index > playerTime) {
 					restart();
 					AndroidUtil.sendBroadcast(all.getInsert() == 1 ? "8887" : "8888", "0");
 				}
