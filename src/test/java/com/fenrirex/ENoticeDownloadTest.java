@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.fenrirex.playerCache.ApplicationContent;
 import com.syrelix.base.cache.MbsConfig;
 import com.syrelix.base.view.ETextView;
 
@@ -32,10 +31,7 @@ public class ENoticeDownloadTest {
 		File card = PlayerHost.freshCard();
 		ManagementServerStandIn server = PlayerHost.server(card);
 		try {
-			PlayerHost.start();
-			PlayerHost.queue("1501");
-			assertTrue(PlayerHost.runUntil(30000,
-					() -> MbsConfig.isFlag && ApplicationContent.mapBasePlayer.size() == 7));
+			PlayerHost.startAndDownload();
 			PlayerHost.queue("1503");
 
 			assertTrue(PlayerHost.runUntil(30000, () -> notice() != null));

@@ -24,10 +24,7 @@ public class InsertDownloadTest {
 		File card = PlayerHost.freshCard();
 		ManagementServerStandIn server = PlayerHost.server(card);
 		try {
-			PlayerHost.start();
-			PlayerHost.queue("1501");
-			assertTrue(PlayerHost.runUntil(30000,
-					() -> MbsConfig.isFlag && ApplicationContent.mapBasePlayer.size() == 7));
+			PlayerHost.startAndDownload();
 			PlayerHost.queue("1502");
 
 			assertTrue(PlayerHost.runUntil(30000,

@@ -1,10 +1,14 @@
 package com.fenrirex;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+
+import com.fenrirex.playerCache.ApplicationContent;
+import com.syrelix.base.cache.MbsConfig;
 
 import org.robolectric.Robolectric;
 
@@ -37,6 +41,13 @@ public class PlayerHost {
 			Robolectric.buildService(cls, intent).create().bind();
 		}
 		return activity;
+	}
+
+	/** starts the player on an empty card and has it download the server's content and show it */
+	public static void startAndDownload() throws Exception {
+		start();
+		queue("1501");
+		assertTrue(runUntil(30000, () -> MbsConfig.isFlag && ApplicationContent.mapBasePlayer.size() == 7));
 	}
 
 	/** runs the main looper until the condition holds or the time is up; returns the condition */

@@ -22,7 +22,6 @@ public class CalendarStartThread extends BaseThread {
 	/** 计时中的节目单及其开始时读取的播放时间 */
 	private Playbill current = null;
 	private double playerTime = 0;
-	private boolean timed = false;
 
 	public CalendarStartThread(PlaybillAll playbillAll) {
 		this.playbillAll = playbillAll;
@@ -56,12 +55,12 @@ public class CalendarStartThread extends BaseThread {
 			if (now != current) {
 				current = now;
 				// read when the playbill begins; a timed slot gives its whole seconds left, so the
-				// switch comes in the second after they have passed, when the slot has ended, also
-				// when it began with less than a second left
+				// switch comes in the second after they have passed, when the slot has ended
 				playerTime = now == null ? 0 : now.getPlayerTime();
-				timed = now != null && "1".equals(now.getType()) && !now.isDefault();
 				index = 0;
 			}
+			// a timed slot is left even when its time left was 0 or less
+			boolean timed = now != null && "1".equals(now.getType()) && !now.isDefault();
 			try {
 				if (all.getInsert() == 1 && all.getInsertTime() > 0 && all_index >= all.getInsertTime()) {
 					restart();
