@@ -84,7 +84,7 @@ public class MbsConfig {
 	public static StringBuffer INFOLOG = new StringBuffer();		//播放列表及单个媒体播放完后的日志
 	public static StringBuffer DUBLOG = new StringBuffer();			//接收到的信息
 	public static StringBuffer ERRORLOG = new StringBuffer();		//异常
-	public static int  MODE             = Context.MODE_WORLD_WRITEABLE + Context.MODE_WORLD_READABLE;
+	public static int  MODE             = Context.MODE_PRIVATE;
 	private static final String MODE_PRIVATE = null;
 
 	//播放列表及素材、报警文件

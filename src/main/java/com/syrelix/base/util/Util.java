@@ -396,8 +396,7 @@ public class Util {
 	}
 
 	public static void WriteData(String key, String value, Context context) {
-		// Mode 3 combines the world-readable (1) and world-writeable (2) flags.
-		SharedPreferences preferences = context.getSharedPreferences("AppData", 3);
+		SharedPreferences preferences = context.getSharedPreferences("AppData", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString(key, value);
 		editor.commit();
@@ -409,7 +408,7 @@ public class Util {
 	public static String ReadData(Context context, String key) {
 		String result = "";
 		try {
-			result = context.getSharedPreferences("AppData", 3).getString(key, "");
+			result = context.getSharedPreferences("AppData", Context.MODE_PRIVATE).getString(key, "");
 		} catch (Exception e) {
 		}
 		return result;
