@@ -20,6 +20,7 @@ import com.syrelix.base.entity.Url;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -437,12 +438,13 @@ public class Util {
 			try {
 				FileInputStream in = new FileInputStream(file);
 				byte[] buffer = new byte[1024];
-				StringBuffer sb = new StringBuffer();
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				int i = -1;
 				while ((i = in.read(buffer)) != -1) {
-					sb.append(new String(buffer, 0, i, "utf-8"));
+					bytes.write(buffer, 0, i);
 				}
-				files = sb.toString().split("\n");
+				in.close();
+				files = bytes.toString("utf-8").split("\n");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -600,12 +602,12 @@ public class Util {
 			try {
 				in = new FileInputStream(file);
 				byte[] buffer = new byte[1024];
-				StringBuffer sb = new StringBuffer();
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				int i = -1;
 				while ((i = in.read(buffer)) != -1) {
-					sb.append(new String(buffer, 0, i, "utf-8"));
+					bytes.write(buffer, 0, i);
 				}
-				String fileList = sb.toString();
+				String fileList = bytes.toString("utf-8");
 				Log.i("MbsActivity",
 						"start com.fenrirex.thread.DownMainThread.initDownFiles fileList="
 								+ fileList);

@@ -5,6 +5,7 @@ import com.syrelix.base.entity.DownFile;
 import com.syrelix.base.util.Log;
 import com.syrelix.base.util.Util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -308,16 +309,16 @@ public class DownMainThread extends Thread{
 			try {
 				in = new FileInputStream(file);
 				byte[] b = new byte[1024];
-				StringBuffer fileListStr = new StringBuffer();
+				ByteArrayOutputStream fileListBytes = new ByteArrayOutputStream();
 				while(true) {
 					int len = in.read(b);
 					if (-1 == len) {
 						break;
 					}
-					fileListStr.append(new String(b,0,len,"utf-8"));
+					fileListBytes.write(b,0,len);
 				}
 				
-				String fileList = fileListStr.toString();
+				String fileList = fileListBytes.toString("utf-8");
 				Log.i("MbsActivity","start com.fenrirex.thread.DownMainThread.initDownFiles fileList="+fileList);
 				String[] files = fileList.split("\n\n");
 				if(files!=null && files.length>0) {
