@@ -37,6 +37,8 @@ public class ManagementServerStandIn {
 	private long commandsRead = 0;
 	/** bytes a second at which files are sent; 0 sends at once */
 	private volatile int pace = 0;
+	/** whether files are sent whole, whatever Range asks for */
+	private volatile boolean rangeIgnored = false;
 
 	public ManagementServerStandIn(int port, File content, File dir) throws IOException {
 		this.content = content;
@@ -59,6 +61,11 @@ public class ManagementServerStandIn {
 	/** sends files at the given bytes a second (0: at once), so that a download takes a while */
 	public void setPace(int bytesPerSecond) {
 		pace = bytesPerSecond;
+	}
+
+	/** sends every file whole (200), as a server that does not support Range does */
+	public void setRangeIgnored(boolean ignored) {
+		rangeIgnored = ignored;
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
@@ -184,7 +191,7 @@ public class ManagementServerStandIn {
 			return;
 		}
 		byte[] data = Files.readAllBytes(f.toPath());
-		Matcher m = range == null ? null : Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(range);
+		Matcher m = range == null || rangeIgnored ? null : Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(range);
 		if (m == null || !m.matches()) {
 			sendFile(ex, 200, data);
 			return;

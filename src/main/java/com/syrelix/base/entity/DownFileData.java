@@ -86,6 +86,7 @@ public class DownFileData {
 		if(this.totalSize <= 0.0){
 			downProgress = "0.00%";
 		}else if (this.downSize >= this.totalSize) {
+			downProgress = "100.00%";
 			MbsConfig.sendState = 0;
 		}else{
 			downProgress =  df.format(downSize / totalSize* 100) + "%";

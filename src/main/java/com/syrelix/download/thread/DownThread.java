@@ -19,9 +19,9 @@ import java.net.URL;
  */
 public class DownThread extends Thread{
 	
-	private boolean run = true;
+	private volatile boolean run = true;
 	
-	private boolean downRun = true;
+	private volatile boolean downRun = true;
 	
 	private String fileList_new;
 	
@@ -88,8 +88,11 @@ public class DownThread extends Thread{
 					Log.i("MbsActivity","DownLoad is Error");
 				}
 				
-				Log.i("MbsActivity","start com.fenrirex.thread.DownThread "+fileName+" DownloadComplete");
-				MbsConfig.sendState = 1;
+				// A stopped thread leaves the loop with its file unfinished.
+				if(run) {
+					Log.i("MbsActivity","start com.fenrirex.thread.DownThread "+fileName+" DownloadComplete");
+					MbsConfig.sendState = 1;
+				}
 			}
 		}
 		MbsConfig.downFileData.updateCloseThread();
@@ -107,7 +110,8 @@ public class DownThread extends Thread{
 		}
 	}
 	/**
-	 * Returns false on any exception, keeping the data written so far for a later resume.
+	 * Returns false on any exception, or when stopped before the end, keeping the data written so
+	 * far for a later resume.
 	 */
 	public boolean downFile(String url,String coding,String savePath,String fileName,long endSize,boolean isCreateNew) {
 		Log.i("MbsActivity","start com.fenrirex.thread.DownThread.DownFile");
@@ -136,6 +140,10 @@ public class DownThread extends Thread{
 			inputStream = new BufferedInputStream(conn.getInputStream());
 			conn.setReadTimeout(8000);
 			output = new RandomAccessFile(file,"rw");
+			// A server that ignores Range sends the whole file (200, not 206): it replaces what is there.
+			if(conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+				output.setLength(0);
+			}
 			output.seek(file.length());
 			byte[] b = new byte[1024*4];
 			int len = 0;
@@ -150,6 +158,7 @@ public class DownThread extends Thread{
 					downRun = false;
 				}
 			}
+			result = -1 == len;
 		}catch(Exception e) {
 			Log.e("MbsActivity","com.fenrirex.thread.DownThread.DownFile"+url+e.getMessage());
 			result = false;
