@@ -168,14 +168,15 @@ public class DownService extends BaseService
             // Completion means every opened thread has closed (closeThreadSiz equals
             // openThreadSize) and no stop was requested. The counters and send state are reset
             // before this thread runs, and the move, broadcasts and cleanup happen off the
-            // caller's thread.
+            // caller's thread, for the download type of this moment.
+            final String type = billType;
             new Thread(){
                 public void run(){
                     //发送消息
                     Util.sendMessage("[DownloadComplete]");
                     //将下载文件从完成文件夹下东西转移到素材路径
                     //若是下载播放清单
-                    if("filedb".equals(billType))
+                    if("filedb".equals(type))
                     {
                         // For a play-list download, the broadcast goes out only when the file move
                         // reports success.
@@ -187,13 +188,11 @@ public class DownService extends BaseService
                     }
 
                     //更新播放信息 fileInsert
-                    if("fileInsert".equals(billType)){
-                        // billType is static and read when this thread runs. A start method called
-                        // in between changes which broadcast is sent.
+                    if("fileInsert".equals(type)){
                         AndroidUtil.sendBroadcast("8887","1");
                     }
                     //若是电子公告信息
-                    if("efiledb".equals(billType))
+                    if("efiledb".equals(type))
                     {
                         AndroidUtil.sendBroadcast("1507");
                     }

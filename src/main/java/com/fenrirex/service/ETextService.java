@@ -78,10 +78,10 @@ public class ETextService extends BaseService{
         lp.format = 1;
         lp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         view.setLayoutParams(lp);
-        // The image shares the notice file's name with a .png extension, e.g. "notice.txt" becomes
-        // "notice.png" under MbsConfig.sourcelist. getF() must contain a '.', or substring gets -1
-        // and throws.
-        String path=baseModel.getF().substring(0, baseModel.getF().lastIndexOf("."));
+        // The image shares the notice file's name with a .png extension, e.g. "notice.txt" or
+        // "notice" becomes "notice.png" under MbsConfig.sourcelist.
+        int dot = baseModel.getF().lastIndexOf(".");
+        String path=dot == -1 ? baseModel.getF() : baseModel.getF().substring(0, dot);
         path+=".png";
         FileInputStream in = null;
         try {

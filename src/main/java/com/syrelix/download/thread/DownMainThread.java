@@ -38,7 +38,7 @@ public class DownMainThread extends Thread{
 		this.down_fileInsert = down_fileInsert;
 	}
 
-	private int stop = 0;
+	private volatile int stop = 0;
 
 	public int getStop() {
 		return stop;
@@ -58,7 +58,7 @@ public class DownMainThread extends Thread{
 		this.continueDownFile = continueDownFile;
 	}
 
-	private int update = 0;
+	private volatile int update = 0;
 	
 	public int getUpdate() {
 		return update;
@@ -126,19 +126,19 @@ public class DownMainThread extends Thread{
 					setStop(0);
 				}
 				//暂停下载，并更新下载文件列表
+				// update is cleared before the restart, so a request made during it is kept for the next round.
 				if(1 == MbsConfig.sendState && 1 == update) {
-					
+					update = 0;
 					stopDownFile();
 					startDownFile();
 					
-					update = 0;
 					MbsConfig.downFileData.setDownSize(0.0);
 				}
 				//更新下载文件列表
 				if(0  == MbsConfig.sendState && 1 == update) {
+					update = 0;
 					startDownFile();
 					
-					update = 0;
 					MbsConfig.downFileData.setDownSize(0.0);
 				}
 				try {
@@ -368,9 +368,11 @@ public class DownMainThread extends Thread{
 									}
 								}
 							}else {
-								//从新设置文件名
-								s_file.setFileName(s_file.getFileName().substring(0,s_file.getFileName().lastIndexOf("."))+".png");
-								s_file.setFileUrl(s_file.getFileUrl().substring(0,s_file.getFileUrl().lastIndexOf("."))+".png");
+								//从新设置文件名: the extension, if the name has one, becomes .png
+								String name = s_file.getFileName(), url = s_file.getFileUrl();
+								int nameDot = name.lastIndexOf("."), urlDot = url.lastIndexOf(".");
+								s_file.setFileName((nameDot > name.lastIndexOf("/") ? name.substring(0,nameDot) : name)+".png");
+								s_file.setFileUrl((urlDot > url.lastIndexOf("/") ? url.substring(0,urlDot) : url)+".png");
 								File f = new File(MbsConfig.sourcelist+s_file.getFileName());
 								if(isWithin(MbsConfig.sourcelist, f) && f.exists()) {
 									f.delete();
