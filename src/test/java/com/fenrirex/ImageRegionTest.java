@@ -1,6 +1,7 @@
 package com.fenrirex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -47,6 +48,13 @@ public class ImageRegionTest {
 		assertEquals(Color.BLUE, dominant(view));
 		assertTrue(PlayerHost.runUntil(8000, () -> player.index == 0));
 		assertEquals(Color.RED, dominant(view));
+
+		ImageView stopped = new ImageView(view.getContext());
+		stopped.setPlayerId("stopped");
+		stopped.setPlayerTime(1);
+		stopped.stop();
+		Thread.sleep(1500);
+		assertFalse("a stopped view's timer sends nothing", PlayerHost.sent("1515", "stopped"));
 	}
 
 	/** RED or BLUE, whichever channel leads in the middle of the shown bitmap, at region size */

@@ -11,6 +11,7 @@ import com.fenrirex.playerCache.ApplicationContent;
 import com.syrelix.base.cache.MbsConfig;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.ManagementServerStandIn;
 
@@ -109,6 +110,29 @@ public class PlayerHost {
 	public static void queue(String line) throws Exception {
 		try (FileWriter out = new FileWriter("standin/commands", true)) {
 			out.write(line + "\n");
+		}
+	}
+
+	/** whether the app has broadcast the code with the argument */
+	public static boolean sent(String code, String arg) {
+		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if (code.equals(intent.getStringExtra("code"))
+					&& java.util.Arrays.asList(intent.getStringArrayExtra("args")).contains(arg)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** whether the scrolling thread of a TextView or ETextView runs */
+	public static boolean scrolling(android.view.View view) {
+		try {
+			java.lang.reflect.Field field = view.getClass().getDeclaredField("myThread");
+			field.setAccessible(true);
+			Thread thread = (Thread) field.get(view);
+			return thread != null && thread.isAlive();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
 		}
 	}
 

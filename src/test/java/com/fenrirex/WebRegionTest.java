@@ -1,12 +1,16 @@
 package com.fenrirex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.AbsoluteLayout;
 
 import com.fenrirex.player.FlashPlayer;
 import com.fenrirex.playerCache.ApplicationContent;
 import com.syrelix.base.cache.MbsConfig;
+import com.syrelix.base.entity.MaterialModel;
 import com.syrelix.base.view.WebView;
 
 import org.junit.Test;
@@ -15,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.Arrays;
 
 /** job: web/Flash region */
 @RunWith(RobolectricTestRunner.class)
@@ -41,5 +46,21 @@ public class WebRegionTest {
 
 		assertTrue(PlayerHost.runUntil(14000, () -> player.index == 0));
 		assertEquals(page, shadowOf(view).getLastLoadedUrl());
+
+		WebView other = new WebView(view.getContext());
+		other.setLayoutParams(new AbsoluteLayout.LayoutParams(640, 240, 0, 0));
+		MaterialModel secure = new MaterialModel();
+		secure.setUrl("https://127.0.0.1:8090/mbs/files/web/page.html");
+		FlashPlayer securePlayer = new FlashPlayer(Arrays.asList(secure));
+		securePlayer.setView(other);
+		securePlayer.prepare();
+		assertEquals(secure.getUrl(), shadowOf(other).getLastLoadedUrl());
+
+		other.setPlayerId("stopped");
+		other.setPlayerTime(2);
+		other.setPlayerTime(2);
+		other.stop();
+		Thread.sleep(2500);
+		assertFalse("no timer runs on after stop", PlayerHost.sent("1508", "stopped"));
 	}
 }

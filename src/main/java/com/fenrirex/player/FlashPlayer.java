@@ -147,7 +147,7 @@ public class FlashPlayer extends BasePlayer {
 		
 		webView.setVisibility(View.INVISIBLE);
 		
-		if(path.indexOf("http://") != -1)
+		if(path.indexOf("http://") != -1 || path.indexOf("https://") != -1)
 		{
 			webView.loadUrl(path);
 		}
@@ -211,7 +211,7 @@ public class FlashPlayer extends BasePlayer {
 			
 			baseModel.setFlashHtmlPath(path);	
 		
-			webView.loadUrl(path.indexOf("http://") != -1 ? path : "file://" + baseModel.getFlashHtmlPath());
+			webView.loadUrl(path.indexOf("http://") != -1 || path.indexOf("https://") != -1 ? path : "file://" + baseModel.getFlashHtmlPath());
 			webView.setPlayerTime(baseModel.getPlayTime());
 		}
 	}

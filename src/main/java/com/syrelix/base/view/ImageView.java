@@ -24,10 +24,11 @@ public class ImageView extends android.widget.ImageView {
 	}
 
 	/**
-	 * Each call starts a new timer thread with the playerId set at that moment, so set playerId
-	 * first.
+	 * Each call stops the running timer thread and starts a new one with the playerId set at that
+	 * moment, so set playerId first.
 	 */
 	public void setPlayerTime(double playerTime) {
+		stop();
 		this.playerTime = playerTime;
 		imageMonitorThread = new ImageMonitorThread(playerTime,playerId);
 		if(imageMonitorThread!=null){
@@ -36,10 +37,11 @@ public class ImageView extends android.widget.ImageView {
 		}
 	}
 	/**
-	 * This only drops the reference; a thread that is already sleeping still sends its broadcast.
+	 * Interrupts the timer thread, so that it sends no broadcast.
 	 */
 	public void  stop(){
 		if(imageMonitorThread!=null){
+			imageMonitorThread.interrupt();
 			imageMonitorThread = null;
 		}
 	}
@@ -58,8 +60,7 @@ public class ImageView extends android.widget.ImageView {
 			Log.i("MbsActivity",
 					"start com.fenrirex.thread.ImageMonitorThread.run");
 			try {
-				// The cast truncates before multiplying, so 2.7 seconds sleeps 2000 ms.
-				sleep((long) playerTime * 1000);
+				sleep((long) (playerTime * 1000));
 				AndroidUtil.sendBroadcast("1515",playerId);
 			} catch (Exception e) {
 				Log.e("MbsActivity",

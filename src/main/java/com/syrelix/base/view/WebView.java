@@ -32,10 +32,11 @@ public class WebView extends android.webkit.WebView {
 	}
 
 	/**
-	 * Each call starts another timer thread using the playerId set at that moment; earlier threads
-	 * keep running.
+	 * Each call stops the running timer thread and starts another one using the playerId set at
+	 * that moment.
 	 */
 	public void setPlayerTime(double playerTime) {
+		stop();
 		this.playerTime = playerTime;
 		webViewMonitorThread = new WebViewMonitorThread(playerTime, playerId);
 		if (webViewMonitorThread != null) {
@@ -45,10 +46,11 @@ public class WebView extends android.webkit.WebView {
 	}
 
 	/**
-	 * Clearing the reference does not stop a sleeping thread from broadcasting 1508.
+	 * Interrupts the timer thread, so that it does not broadcast 1508.
 	 */
 	public void stop() {
 		if (webViewMonitorThread != null) {
+			webViewMonitorThread.interrupt();
 			webViewMonitorThread = null;
 		}
 	}
@@ -66,13 +68,12 @@ public class WebView extends android.webkit.WebView {
 		public void run() {
 			Log.i("MbsActivity",
 					"start com.fenrirex.thread.WebViewMonitorThread.run");
-			// Values of 1 second or less, including 0, fall back to 60 seconds; 1.5 passes this
-			// check and then sleeps 1000 ms after truncation.
+			// Values of 1 second or less, including 0, fall back to 60 seconds.
 			if (playerTime <= 1) {
 				playerTime = 60;
 			}
 			try {
-				sleep((long) playerTime * 1000);
+				sleep((long) (playerTime * 1000));
 				AndroidUtil.sendBroadcast("1508", playerId);
 			} catch (Exception e) {
 				Log.e("MbsActivity",
