@@ -38,8 +38,18 @@ public class ENoticeTest {
 		assertEquals(60, lp.height);
 		assertEquals(320, notice.getmBitmap().getWidth());
 
+		AndroidUtil.sendBroadcast("1507");
+		assertTrue("a new notice replaces the one shown", PlayerHost.runUntil(5000,
+				() -> notice.getParent() == null && ENoticeDownloadTest.notice() != null));
+		ETextView second = ENoticeDownloadTest.notice();
+		assertTrue(PlayerHost.runUntil(5000, () -> PlayerHost.scrolling(second)));
+		second.surfaceDestroyed(second.getHolder());
+		assertTrue("no scrolling without a surface", PlayerHost.runUntil(2000, () -> !PlayerHost.scrolling(second)));
+		second.surfaceCreated(second.getHolder());
+		assertTrue(PlayerHost.scrolling(second));
+
 		AndroidUtil.sendBroadcast("1506", "msg");
 		assertTrue(PlayerHost.runUntil(5000, () -> ENoticeDownloadTest.notice() == null));
-		assertNull(notice.getParent());
+		assertNull(second.getParent());
 	}
 }

@@ -45,6 +45,11 @@ public class TextRegionTest {
 			assertEquals(600, lp.y);
 			assertEquals(1280, lp.width);
 			assertTrue(holdsText(text.getmBitmap(), Color.WHITE));
+			assertTrue(PlayerHost.runUntil(5000, () -> PlayerHost.scrolling(text)));
+			text.surfaceDestroyed(text.getHolder());
+			assertTrue("no scrolling without a surface", PlayerHost.runUntil(2000, () -> !PlayerHost.scrolling(text)));
+			text.surfaceCreated(text.getHolder());
+			assertTrue(PlayerHost.scrolling(text));
 
 			TextView rss = (TextView) ApplicationContent.mapMsgPlayer.get("textRss1_1.lst").getView();
 			assertTrue(windows.getViews().contains(rss));

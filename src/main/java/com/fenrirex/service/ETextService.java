@@ -63,6 +63,8 @@ public class ETextService extends BaseService{
      */
     public void addTextView(){
         Log.i("MbsActivity","start com.fenrirex.service.ETextService.addTextView");
+        // a notice still shown gives way to the new one
+        eText_return(null);
         view = new ETextView(MbsConfig.context);
         // The view is added with default params first, so getLayoutParams returns
         // WindowManager.LayoutParams that can be edited. updateViewLayout at the end applies them.

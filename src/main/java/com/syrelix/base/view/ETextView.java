@@ -129,6 +129,8 @@ public class ETextView extends SurfaceView implements SurfaceHolder.Callback {
 
 	private MyThread myThread;
 	private SurfaceHolder holder;
+	/** a run was stopped because the surface went away, and starts again when it comes back */
+	private boolean surfaceLost = false;
 
 	private String filePath = "/mnt/sda/sda1/source/Eandroid.jpg";
 	private int textViewWidth = 0;
@@ -267,6 +269,10 @@ public class ETextView extends SurfaceView implements SurfaceHolder.Callback {
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		if (surfaceLost) {
+			surfaceLost = false;
+			start();
+		}
 	}
 
 	@Override
@@ -274,6 +280,8 @@ public class ETextView extends SurfaceView implements SurfaceHolder.Callback {
 		Log.i("MbsActivity",
 				"com.syrelix.base.view.TextView.surfaceDestroyed "
 						);
+		surfaceLost = myThread != null && myThread.isRun;
+		stop();
 	}
 
 	public void start() {

@@ -142,6 +142,8 @@ public class TextView extends SurfaceView implements SurfaceHolder.Callback {
 
 	private MyThread myThread;
 	private SurfaceHolder holder;
+	/** a run was stopped because the surface went away, and starts again when it comes back */
+	private boolean surfaceLost = false;
 
 	private String filePath = "/mnt/sda/sda1/source/Eandroid.jpg";
 	private int textViewWidth = 0;
@@ -269,12 +271,18 @@ public class TextView extends SurfaceView implements SurfaceHolder.Callback {
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		if (surfaceLost) {
+			surfaceLost = false;
+			start();
+		}
 	}
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		Log.i("MbsActivity",
 				"com.syrelix.base.view.TextView.surfaceDestroyed ");
+		surfaceLost = myThread != null && myThread.isRun;
+		stop();
 	}
 
 	public void start() {
