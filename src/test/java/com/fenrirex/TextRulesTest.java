@@ -41,7 +41,7 @@ public class TextRulesTest {
 		return player.getText(model).toString();
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void getTextPicksTheEncodingByByteOrderMarkAndKeepsOnlyRssTitles() throws Exception {
 		assertEquals("欢迎 hi", text("欢迎\n hi".getBytes("GBK"), null));
 		byte[] utf8 = "今日".getBytes("UTF-8");
@@ -54,6 +54,11 @@ public class TextRulesTest {
 		assertEquals("ab", text(new byte[] { (byte) 0xFE, (byte) 0xFF, 0, 'a', 0, 'b' }, null));
 		String rss = new File(PlayerHost.PROJECT, "stubs/content/web/news.rss").toURI().toString();
 		assertEquals("Sample newsFirst headlineSecond headline", text(new byte[0], rss));
+		File feed = new File(MbsConfig.sourcelist + "feed.rss");
+		Files.write(feed.toPath(), "<rss><title>Last</title>".getBytes());
+		assertEquals("a feed may end with its last title", "Last", text(new byte[0], feed.toURI().toString()));
+		Files.write(feed.toPath(), "<rss><title type=\"text\">Feed</title><title>Kept</title><title>Open".getBytes());
+		assertEquals("Kept", text(new byte[0], feed.toURI().toString()));
 		MaterialModel missing = new MaterialModel();
 		missing.setF("none.txt");
 		assertEquals("", player.getText(missing).toString());
@@ -74,6 +79,7 @@ public class TextRulesTest {
 		assertEquals(0xFFFFFFFF, maxPixel(bitmap));
 		assertEquals(0xFF00FF00, maxPixel(player.stringPic("ab1", 30, 50, "#00FF00", "", null)));
 		assertNull(player.stringPic("  ", 20, 50, "#FFFFFF", "", null));
+		assertEquals("no colours: white text", 0xFFFFFFFF, maxPixel(player.stringPic("ab1", 0, 50, null, null, null)));
 	}
 
 	private static int maxPixel(Bitmap bitmap) {

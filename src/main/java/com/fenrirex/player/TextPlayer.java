@@ -216,14 +216,14 @@ public class TextPlayer extends BasePlayer
 	  // keep only the contents of the <title> elements of the feed
 	  StringBuffer stringBufferTemp = new StringBuffer("");
 	  // Each pass appends the text between one title pair, with no separator, then drops
-	  // everything up to just past the closing tag.
+	  // everything up to just past the closing tag. An unclosed title ends the search.
 	  while(stringBuffer.indexOf("<title>")!=-1)
 	  {
-	    stringBufferTemp.append(stringBuffer.substring(stringBuffer.indexOf("<title>")+7, stringBuffer.indexOf("</title>")));
-		if((stringBuffer.indexOf("</title>")+8) < stringBuffer.length())
-		{
-		  stringBuffer = new StringBuffer(stringBuffer.substring((stringBuffer.indexOf("</title>")+8), stringBuffer.length()));
-		}
+	    int start = stringBuffer.indexOf("<title>")+7;
+	    int end = stringBuffer.indexOf("</title>", start);
+	    if(end == -1) break;
+	    stringBufferTemp.append(stringBuffer.substring(start, end));
+	    stringBuffer = new StringBuffer(stringBuffer.substring(end+8));
 	  }
       return stringBufferTemp;
 	}
@@ -255,8 +255,8 @@ public class TextPlayer extends BasePlayer
         // Width estimate, e.g. weight 11 and size 18: 11*18=198, 198*9/17=104, 104+15=119 pixels.
         count = count * 9 / 17 + 15;
         int i_height = iheight;
-        if((!bgcolor.equals("")) && (bgcolor == null)) { }
-        if(fontcolor.equals("") || fontcolor == null) fontcolor = "#FFFFFF";
+        if((bgcolor != null) && (!bgcolor.equals(""))) { }
+        if(fontcolor == null || fontcolor.equals("")) fontcolor = "#FFFFFF";
 
         bitmape = Bitmap.createBitmap(count, i_height, Bitmap.Config.ARGB_8888);
         Canvas canvasTemp = new Canvas(bitmape);
@@ -323,7 +323,7 @@ public class TextPlayer extends BasePlayer
     if(this.index >= this.fileModel.size()) this.index = 0;
     TextView textview = (TextView)this.view;
     MaterialModel modelTemp = this.fileModel.get(this.index);
-    String str = getText(modelTemp).toString();
+    String str = getText(modelTemp).toString().replaceAll("\t", " ");
     textview.setmBitmap(stringPic(str, modelTemp.getFontSize(), modelTemp.getH(), modelTemp.getColor(), modelTemp.getBackGround(), modelTemp.getFont()));
     textview.setLoop(modelTemp.getLoop());
     textview.setSpeed(modelTemp.getSpeed());
