@@ -76,7 +76,6 @@ public class MbsActivity extends Activity{
 					}
 					UiUtils.clearAllView(1);
 					if(ApplicationContent.playbillAll.now_Playbill != null){
-						ApplicationContent.playbillAll.now_Playbill.getPlayers().addAll(ApplicationContent.oldPlayers);// 将老的Player重新加入新节目中
 						List<View> allView=ApplicationContent.oldViews;
 						// Each old view is added to every new list whose type it matches.
 						for (View view : allView) {
@@ -97,7 +96,7 @@ public class MbsActivity extends Activity{
 							}
 						}
 							if(ApplicationContent.oldPlayers != null ){
-								ApplicationContent.playbillAll.now_Playbill.getPlayers().addAll(ApplicationContent.oldPlayers);
+								ApplicationContent.playbillAll.now_Playbill.getPlayers().addAll(ApplicationContent.oldPlayers);// 将老的Player重新加入新节目中
 							}
 					}
 					break;

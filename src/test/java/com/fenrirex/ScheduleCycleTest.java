@@ -1,5 +1,6 @@
 package com.fenrirex;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 
 /** job: schedule, a cycling set (type 0, RepeatTime) */
 @RunWith(RobolectricTestRunner.class)
@@ -41,8 +43,8 @@ public class ScheduleCycleTest {
 		assertTrue(PlayerHost.runUntil(10000, () -> playing("Second") && firstImage.getParent() == null));
 		View secondImage = ApplicationContent.mapImgPlayer.get("img2_2.lst").getView();
 		assertTrue(secondImage.isShown());
-		assertTrue("the clock's list did not change: same player",
-				ApplicationContent.playbillAll.now_Playbill.getPlayers().contains(clock));
+		assertEquals("the clock's list did not change: same player, once",
+				1, Collections.frequency(ApplicationContent.playbillAll.now_Playbill.getPlayers(), clock));
 		assertSame(clockView, clock.getView());
 		assertTrue(clockView.isShown());
 
