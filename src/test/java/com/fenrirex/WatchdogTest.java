@@ -10,10 +10,12 @@ import android.content.Intent;
 
 import com.fenrirex.player.VideoPlayer;
 import com.fenrirex.playerCache.ApplicationContent;
+import com.fenrirex.service.MonitorService;
 import com.syrelix.base.cache.MbsConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -41,6 +43,8 @@ public class WatchdogTest {
 		assertEquals(0, video.index);
 
 		assertTrue(PlayerHost.runUntil(10000, () -> video.index == 1));
+		// a player gone from the map between the scan and the handling is skipped
+		Robolectric.buildService(MonitorService.class).get().next("gone.lst");
 	}
 
 	@Test

@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class MonitorService extends Service {
 
-    private boolean isRun = true;
+    private volatile boolean isRun = true;
     /**
      * Hands the work to the handler so that next runs there and not on the polling thread; msg.obj
      * carries the player map key.
@@ -100,14 +100,22 @@ public class MonitorService extends Service {
     }
 
 
+    @Override
+    public void onDestroy() {
+        isRun = false;
+        super.onDestroy();
+    }
+
     /**
      * Looks the key up in the map current at handling time, which need not be the one that was
-     * scanned.
+     * scanned; a player that is no longer there is skipped.
      */
     public void next(Object key) {
         Log.i("MbsActivity", "start com.fenrirex.service.MonitorService.next");
 
             BasePlayer basePlayer = ApplicationContent.mapBasePlayer.get(key);
-            basePlayer.next();
+            if (basePlayer != null) {
+                basePlayer.next();
+            }
     }
 }
