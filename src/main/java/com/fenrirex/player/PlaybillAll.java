@@ -186,7 +186,6 @@ public class PlaybillAll implements Cloneable {
 							playbill.setDefault(true);
 						}
 						if (sucai.length == 2 && sucai[0].equals("RepeatTime")) {
-							endDate = sucai[1];
 							playbill.setPlayerTime(Double.valueOf(sucai[1]));
 						}
 						

@@ -156,7 +156,7 @@ public class CmdService extends BaseService {
 		boolean result = true;
 		try {
 			String dfPath = String.valueOf(ctx.getDir("raw",
-					2).getAbsolutePath())
+					Context.MODE_PRIVATE).getAbsolutePath())
 					+ "/rebooter";
 			rebooterPath = dfPath;
 			File df = new File(dfPath);
@@ -202,7 +202,7 @@ public class CmdService extends BaseService {
 			if (err == null) {
 				result = true;
 			} else {
-				result = err.contains("not allowed to su");
+				result = !err.contains("not allowed to su");
 			}
 		} catch (Exception e) {
 			Log.e("MbsActivity",

@@ -352,6 +352,7 @@ public class Util {
 				while ((i = in.read(buffer)) != -1) {
 					sb.append(new String(buffer, 0, i, "utf-8"));
 				}
+				in.close();
 				String fileList = sb.toString().trim();
 				if (fileList.length() > 0) {
 					jsonobj = new JSONObject(fileList);
@@ -486,7 +487,7 @@ public class Util {
 				}
 			}
 		}
-		for (int k = 0; k < dirlist.length; k++) {
+		for (int k = 0; dirlist != null && k < dirlist.length; k++) {
 			if (!checkName(dirlist[k].getName(), downlst)) {
 				dirlist[k].delete();
 			}
