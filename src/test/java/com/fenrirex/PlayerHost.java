@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.fenrirex.playerCache.ApplicationContent;
 import com.syrelix.base.cache.MbsConfig;
@@ -17,9 +18,11 @@ import standin.ManagementServerStandIn;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -117,7 +120,7 @@ public class PlayerHost {
 	public static boolean sent(String code, String arg) {
 		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
 			if (code.equals(intent.getStringExtra("code"))
-					&& java.util.Arrays.asList(intent.getStringArrayExtra("args")).contains(arg)) {
+					&& Arrays.asList(intent.getStringArrayExtra("args")).contains(arg)) {
 				return true;
 			}
 		}
@@ -125,9 +128,9 @@ public class PlayerHost {
 	}
 
 	/** whether the scrolling thread of a TextView or ETextView runs */
-	public static boolean scrolling(android.view.View view) {
+	public static boolean scrolling(View view) {
 		try {
-			java.lang.reflect.Field field = view.getClass().getDeclaredField("myThread");
+			Field field = view.getClass().getDeclaredField("myThread");
 			field.setAccessible(true);
 			Thread thread = (Thread) field.get(view);
 			return thread != null && thread.isAlive();
