@@ -78,9 +78,9 @@ public class PlaybillRulesTest {
 
 	@Test
 	public void lstLinesBecomeMaterialsOfOnePlayerOfTheListsKind() {
-		BasePlayer first = Playbill.saveMterial("name=a.txt f=a.txt x=10 y=20 w=300 h=40 p=5.5 l=2 s=3 fs=30"
+		BasePlayer first = Playbill.saveMaterial("name=a.txt f=a.txt x=10 y=20 w=300 h=40 p=5.5 l=2 s=3 fs=30"
 				+ " fc=#FF0000 u=http://h/rss?a=b  junk", "msg1_1.lst");
-		BasePlayer same = Playbill.saveMterial("f=b.txt", "msg1_1.lst");
+		BasePlayer same = Playbill.saveMaterial("f=b.txt", "msg1_1.lst");
 
 		assertTrue(first instanceof TextPlayer);
 		assertSame(first, same);
@@ -134,8 +134,8 @@ public class PlaybillRulesTest {
 				"name=a.png f=a.png x=0 y=0 w=10 h=10 p=5\nname=c.png f=c.png x=0 y=0 w=10 h=10 p=5".getBytes());
 		Files.write(new File(MbsConfig.playlist + "img3_3.lst").toPath(),
 				"name=a.png f=a.png x=5 y=0 w=10 h=10 p=5\nname=b.png f=b.png x=0 y=0 w=10 h=10 p=5".getBytes());
-		BasePlayer old = Playbill.saveMterial("name=a.png f=a.png x=0 y=0 w=10 h=10 p=5", "img9_9.lst");
-		Playbill.saveMterial("name=b.png f=b.png x=0 y=0 w=10 h=10 p=5", "img9_9.lst");
+		BasePlayer old = Playbill.saveMaterial("name=a.png f=a.png x=0 y=0 w=10 h=10 p=5", "img9_9.lst");
+		Playbill.saveMaterial("name=b.png f=b.png x=0 y=0 w=10 h=10 p=5", "img9_9.lst");
 		ApplicationContent.allOldPlayers.add(old);
 		ApplicationContent.mapBasePlayer.clear();
 		Playbill playbill = new Playbill();

@@ -36,7 +36,7 @@ public class StopResumeTest {
 
 			assertTrue(PlayerHost.runUntil(20000, () -> PlayerHost.recorded().contains("[InterruptComplete]")));
 			assertTrue("the download threads ended", PlayerHost.runUntil(5000,
-					() -> MbsConfig.closeThreadSiz == MbsConfig.openThreadSize));
+					() -> MbsConfig.closeThreadSize == MbsConfig.openThreadSize));
 			File content = new File(PlayerHost.PROJECT, "stubs/content/source/clip1.mp4");
 			assertTrue(clip.length() < content.length());
 			assertTrue(!PlayerHost.recorded().contains("[DownloadComplete]"));

@@ -106,15 +106,15 @@ public class FlashPlayer extends BasePlayer {
 			{
 				baseModel.setF("weather.swf");
 				path = PlayerUtil.newHtmlFile("weather.html", MbsConfig.weatherPath, baseModel);
-				if(ApplicationContent.weaTherThread == null)
+				if(ApplicationContent.weatherThread == null)
 				{
-					ApplicationContent.weaTherThread = new WeatherThread(baseModel.getUrl());
-					ApplicationContent.weaTherThread.start();
+					ApplicationContent.weatherThread = new WeatherThread(baseModel.getUrl());
+					ApplicationContent.weatherThread.start();
 				}
 				else{
-					ApplicationContent.weaTherThread.setUrl(baseModel.getUrl());
-					ApplicationContent.weaTherThread.setIndex(
-							ApplicationContent.weaTherThread.getGetWeather() + 6000);
+					ApplicationContent.weatherThread.setUrl(baseModel.getUrl());
+					ApplicationContent.weatherThread.setIndex(
+							ApplicationContent.weatherThread.getGetWeather() + 6000);
 						
 				}					
 			}
@@ -189,15 +189,15 @@ public class FlashPlayer extends BasePlayer {
 			{
 				baseModel.setF("weather.swf");
 				path = PlayerUtil.newHtmlFile("weather.html", MbsConfig.weatherPath, baseModel);
-				if(ApplicationContent.weaTherThread == null)
+				if(ApplicationContent.weatherThread == null)
 				{
-					ApplicationContent.weaTherThread = new WeatherThread(baseModel.getUrl());
-					ApplicationContent.weaTherThread.start();
+					ApplicationContent.weatherThread = new WeatherThread(baseModel.getUrl());
+					ApplicationContent.weatherThread.start();
 				}
 				else{
-					ApplicationContent.weaTherThread.setUrl(baseModel.getUrl());
-					ApplicationContent.weaTherThread.setIndex(
-							ApplicationContent.weaTherThread.getGetWeather() + 6000);
+					ApplicationContent.weatherThread.setUrl(baseModel.getUrl());
+					ApplicationContent.weatherThread.setIndex(
+							ApplicationContent.weatherThread.getGetWeather() + 6000);
 						
 				}					
 			}

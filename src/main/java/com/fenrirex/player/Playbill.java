@@ -217,7 +217,7 @@ public class Playbill {
 			for (int j = 0; j < contentList.size(); j++) {
 				//不同player不会进入相同的if，所以，contentlist中的if只会进入一次，循环结束后bplayer是本播放器节目
 				// lst.txt=[name=fil1.swf f=/supervision_media/program/default/mov/fil1.swf y=555 w=316 h=100 x=0 p=10 l=0 a=1 d=1 s=11]
-				bplayer = saveMterial(contentList.get(j),slist.get(i));
+				bplayer = saveMaterial(contentList.get(j),slist.get(i));
 	
 			}
 			boolean flag=true;
@@ -330,7 +330,7 @@ public class Playbill {
 	/**
 	 * 存素材
 	 */
-	public static BasePlayer saveMterial(String content,String list_file_name) { // name="1.bmp"
+	public static BasePlayer saveMaterial(String content,String list_file_name) { // name="1.bmp"
 		// f="d:\image\1.bmp" y="608" w="1024" h="160" p="10" l="0"
 		MaterialModel baseModel=new MaterialModel();
 		String[] array = content.split(" ");

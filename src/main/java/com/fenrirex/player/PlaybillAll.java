@@ -23,7 +23,7 @@ public class PlaybillAll implements Cloneable {
 
 	public List<Playbill> listPlaybills = new ArrayList<Playbill>();
 	
-	public int now_paybill_index = -1;
+	public int now_playbill_index = -1;
 
 	public Playbill now_Playbill = null;
 
@@ -71,7 +71,7 @@ public class PlaybillAll implements Cloneable {
 	public  void loadPlayBill() {
 		MbsConfig.allOver = 0;
 		ApplicationContent.monitorThread.clear();
-		// Cleared so saveMterial builds fresh players instead of appending to the previous
+		// Cleared so saveMaterial builds fresh players instead of appending to the previous
 		// playbill's.
 		ApplicationContent.mapBasePlayer.clear();
 
@@ -98,7 +98,7 @@ public class PlaybillAll implements Cloneable {
 		Log.i("MbsActivity","start com.fenrirex.player.slist");
 		try {
 			listPlaybills.clear();
-			 now_paybill_index = -1;
+			 now_playbill_index = -1;
 			 defaultPlaybill.clear();
 			 now_Playbill = null;
 			 
@@ -116,7 +116,7 @@ public class PlaybillAll implements Cloneable {
 		
 				//默认节目单list查询是否为0/1
 				if("default name=-1_-1_默认节目单  image1_list=img1_18.lst  movie_list=movie1_18.lst message1_list=msg1_18.lst".equals(string2.trim())){
-					// Only this exact line sets default_play to 0, which makes saveMterial rescale
+					// Only this exact line sets default_play to 0, which makes saveMaterial rescale
 					// w and h. Nothing here sets it back to 1.
 					default_play=0;
 				}
@@ -220,12 +220,12 @@ public class PlaybillAll implements Cloneable {
 		this.listPlaybills = listPlaybills;
 	}
 
-	public int getNow_paybill_index() {
-		return now_paybill_index;
+	public int getNow_playbill_index() {
+		return now_playbill_index;
 	}
 
-	public void setNow_paybill_index(int now_paybill_index) {
-		this.now_paybill_index = now_paybill_index;
+	public void setNow_playbill_index(int now_playbill_index) {
+		this.now_playbill_index = now_playbill_index;
 	}
 
 	public Playbill getNow_Playbill() {
@@ -261,18 +261,18 @@ public class PlaybillAll implements Cloneable {
 		// keeps the current index.
 		if (listPlaybills.size() == 1
 				&& "-1".equals(listPlaybills.get(0).getType())) {//默认节目
-			now_paybill_index = 0;
+			now_playbill_index = 0;
 		} else if (listPlaybills.size() > 0
 				&& "0".equals(listPlaybills.get(0).getType())) {
-			if (now_paybill_index == -1
-					|| now_paybill_index == listPlaybills.size() - 1) {
-				now_paybill_index = 0;
+			if (now_playbill_index == -1
+					|| now_playbill_index == listPlaybills.size() - 1) {
+				now_playbill_index = 0;
 			} else {
-				now_paybill_index++;
+				now_playbill_index++;
 			}
 		} else if (listPlaybills.size() > 0
 				&& "1".equals(listPlaybills.get(0).getType())) {
-			now_paybill_index = -1;
+			now_playbill_index = -1;
 			Date now = new Date();
 			// The first playbill whose start and end strictly enclose now wins; both dates must be
 			// set.
@@ -280,13 +280,13 @@ public class PlaybillAll implements Cloneable {
 				if (now.after(listPlaybills.get(i)
 						.getStartDateTime())
 						&& now.before(listPlaybills.get(i).getEndDateTime())) {
-					now_paybill_index = i;
+					now_playbill_index = i;
 					break;
 				}
 			}
 			// With no active slot, the default playbill keyed by today's yyyy_MM_dd date is
 			// returned and the index stays -1.
-			if (now_paybill_index == -1) {
+			if (now_playbill_index == -1) {
 				Playbill defaultPlaybill = this.defaultPlaybill
 						.get(ApplicationContent.yyyy_MM_dd
 								.format(now));
@@ -296,8 +296,8 @@ public class PlaybillAll implements Cloneable {
 				}
 			}
 		}
-		if (now_paybill_index != -1) {
-			pb = listPlaybills.get(now_paybill_index);
+		if (now_playbill_index != -1) {
+			pb = listPlaybills.get(now_playbill_index);
 		}
 		return pb;
 	}

@@ -240,7 +240,7 @@ public class TextPlayer extends BasePlayer
   public Bitmap stringPic(String txtcontext, int pix, int iheight, String fontcolor, String bgcolor, String fontType)
   {
     Log.i("MbsActivity", "start com.fenrirex.util.Util.copyFile stringPic");
-    Bitmap bitmape = null;
+    Bitmap bitmap = null;
 
     try
     {
@@ -258,8 +258,8 @@ public class TextPlayer extends BasePlayer
         if((bgcolor != null) && (!bgcolor.equals(""))) { }
         if(fontcolor == null || fontcolor.equals("")) fontcolor = "#FFFFFF";
 
-        bitmape = Bitmap.createBitmap(count, i_height, Bitmap.Config.ARGB_8888);
-        Canvas canvasTemp = new Canvas(bitmape);
+        bitmap = Bitmap.createBitmap(count, i_height, Bitmap.Config.ARGB_8888);
+        Canvas canvasTemp = new Canvas(bitmap);
         canvasTemp.drawColor(0);
         Paint p = new Paint();
         Typeface typeFace = android.graphics.Typeface.create("\u5b8b\u4f53", Typeface.BOLD);
@@ -276,11 +276,11 @@ public class TextPlayer extends BasePlayer
       Log.e("MbsActivity", "start com.fenrirex.util.Util.copyFile stringPic" + e.getMessage());
     }
 
-    return bitmape;
+    return bitmap;
   }
 
-  static final String chinaeseRegex = "[\u4E00-\u9FA5]+";
-  static final String specialCharater = "[a-zA-Z0-9'\":;-_=+,.>~`、^<!@#$%^&*()/?\\[\\]{}\\\\]";
+  static final String chineseRegex = "[\u4E00-\u9FA5]+";
+  static final String specialCharacter = "[a-zA-Z0-9'\":;-_=+,.>~`、^<!@#$%^&*()/?\\[\\]{}\\\\]";
   /**
    * Weighs each character singly. Regex matches count 1. Other characters count 2, except every
    * run ends with one counted as 1: the first run has 10 doubles, later runs have 9. Ten percent
@@ -294,7 +294,7 @@ public class TextPlayer extends BasePlayer
     int sam = 0;
     for(int i = 0; i < text.length(); i++)
     {
-      if((text.substring(i, i + 1)).matches(specialCharater))
+      if((text.substring(i, i + 1)).matches(specialCharacter))
       {      
         countchar += 1L;
       }

@@ -87,7 +87,7 @@ public class ApplicationContent {
 	 */
 	public static HeartbeatThread heartbeatThread = null;
 	public static PostContentThread postcontent = new PostContentThread();
-	public static WeatherThread weaTherThread = null;
+	public static WeatherThread weatherThread = null;
 	/**
 	 * 屏宽
 	 */

@@ -175,9 +175,9 @@ public class PlayerUtil {
 	 * @param contentInfo
 	 * @param list_file_name
 	 */
-	public static BasePlayer saveMterial(String contentInfo,
+	public static BasePlayer saveMaterial(String contentInfo,
 			String list_file_name) {
-		Log.i("Util", "start com.fenrirex.util.Util.saveMterial");
+		Log.i("Util", "start com.fenrirex.util.Util.saveMaterial");
 		MaterialModel baseModel = new MaterialModel();
 
 		initBaseModel(contentInfo, baseModel);

@@ -88,11 +88,11 @@ public class CmdService extends BaseService {
 		URL url = null;
 		InputStream is = null;
 		PrintWriter dos = null;
-		String montiorUrl = MbsConfig.serverAddress
+		String monitorUrl = MbsConfig.serverAddress
 				+ "/mbs/player.do?do=notify&playerID="
 				+ MbsConfig.playerAddress;
 		try {
-			url = new URL(montiorUrl);
+			url = new URL(monitorUrl);
 			SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 			con.setRequestMethod("GET");

@@ -159,13 +159,13 @@ public class DownService extends BaseService
      */
     public void downComplete(){
         //判断是否下载完成
-        if(MbsConfig.closeThreadSiz==MbsConfig.openThreadSize&&1!=stop)
+        if(MbsConfig.closeThreadSize==MbsConfig.openThreadSize&&1!=stop)
         {
             //将线程数置为0
-            MbsConfig.closeThreadSiz=0;
+            MbsConfig.closeThreadSize=0;
             //将发送状态置为0
             MbsConfig.sendState=0;
-            // Completion means every opened thread has closed (closeThreadSiz equals
+            // Completion means every opened thread has closed (closeThreadSize equals
             // openThreadSize) and no stop was requested. The counters and send state are reset
             // before this thread runs, and the move, broadcasts and cleanup happen off the
             // caller's thread, for the download type of this moment.

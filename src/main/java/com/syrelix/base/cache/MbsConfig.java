@@ -76,7 +76,7 @@ public class MbsConfig {
 	public static DownFileData downFileData = new DownFileData();	//存放下载文件的类型，下载文件总大小（总数据）、已下载文件的大小（背景数据）
 	public static Vector<DownFile> oldFiles = new Vector<DownFile>();	//存放原有素材文件信息
 	public static int openThreadSize = 0;
-	public static int closeThreadSiz = 0;
+	public static int closeThreadSize = 0;
 	public static int allOver = 0;
 
 	//日志文件
@@ -108,7 +108,7 @@ public class MbsConfig {
 	public static final String PREFERENCE_PACKAGE = "com.syrelix.mbstools";
 	public static Context context;
 	public static String IP = "";
-	public static boolean IsAdversise = false;
+	public static boolean IsAdvertise = false;
 	public static String playlistCoding = "gbk";	//播放列表编码
 	public static String xmlEncode = "utf-8";		//xml文档编码
 	public static long monitorTime = 60;
@@ -147,7 +147,7 @@ public class MbsConfig {
 	        SharedPreferences prefsManager = systemContext.getSharedPreferences(
 	        PREFERENCE_NAME, MODE);
 	        IP=prefsManager.getString("IP", "");
-	        IsAdversise=prefsManager.getBoolean("CheckAdbPost",false);
+	        IsAdvertise=prefsManager.getBoolean("CheckAdbPost",false);
 	        String strRootPath = prefsManager.getString("rootPath", "");
 	        if (!"".equals(strRootPath)) {
 	        	rootPath = strRootPath;

@@ -102,7 +102,7 @@ public class DownFileData {
 		Log.i("MbsActivity","start com.fenrirex.entity.DownFileData.updateCloseThread");
 		if (this.downFiles != null) {
 			synchronized (this.downFiles) {	//多线程操作，同步块保证封闭线程是累加值
-				MbsConfig.closeThreadSiz++;
+				MbsConfig.closeThreadSize++;
 			}
 		}
 	}

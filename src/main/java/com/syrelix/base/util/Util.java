@@ -544,11 +544,11 @@ public class Util {
 	}
 
 	// 复制文件，成功后删除原文件
-	public static void copyFile(String oldFilePaht, String newFilePath) {
-		Log.i("MbsActivity", "start com.fenrirex.util.Util.copyFile oldFilePaht="
-						+ oldFilePaht + " newFilePath=" + newFilePath);
+	public static void copyFile(String oldFilePath, String newFilePath) {
+		Log.i("MbsActivity", "start com.fenrirex.util.Util.copyFile oldFilePath="
+						+ oldFilePath + " newFilePath=" + newFilePath);
 		int byteread = 0; // 读取的字节数
-		File oldFile = new File(oldFilePaht);
+		File oldFile = new File(oldFilePath);
 		boolean isSuccess = true;
 		if (oldFile.exists() && oldFile.isFile()) {
 			InputStream inStream = null;
@@ -798,7 +798,7 @@ public class Util {
 			FormFile[] files) throws IOException {
 		// The boundary is fixed, so no uploaded file may contain the line "--" followed by it.
 		String BOUNDARY = "743520vjdk4e";
-		String MULTIPART_FROM_DATA = "multipart/form-data";
+		String MULTIPART_FORM_DATA = "multipart/form-data";
 		HttpURLConnection conn = (HttpURLConnection) new URL(actionUrl)
 				.openConnection();
 		conn.setReadTimeout(5000);
@@ -808,7 +808,7 @@ public class Util {
 		conn.setRequestMethod("POST");
 		conn.setRequestProperty("connection", "keep-alive");
 		conn.setRequestProperty("Charsert", "UTF-8");
-		conn.setRequestProperty("Content-Type", MULTIPART_FROM_DATA
+		conn.setRequestProperty("Content-Type", MULTIPART_FORM_DATA
 				+ "; boundary=" + BOUNDARY);
 		conn.connect();
 		StringBuilder sb = new StringBuilder();
@@ -1026,7 +1026,7 @@ public class Util {
 						setParam(url, itp);
 						List<Element> temp2 = p.elements("property");
 						if (temp2 != null && temp2.size() > 0) {
-							Map<String, Property> properrys = new TreeMap<String, Property>();
+							Map<String, Property> properties = new TreeMap<String, Property>();
 							for (int k = 0; k < temp2.size(); k++) {
 								Element pr = temp2.get(k);
 								List<Element> temp3 = pr.elements("init-param");
@@ -1049,9 +1049,9 @@ public class Util {
 								}
 								// Properties are keyed by their own name attribute, set through
 								// setParam.
-								properrys.put(proper.getName(), proper);
+								properties.put(proper.getName(), proper);
 							}
-							url.setPropertys(properrys);
+							url.setPropertys(properties);
 						}
 						urls.put(key, url);
 					}
@@ -1103,7 +1103,7 @@ public class Util {
 						setParam(url, itp);
 						List<Element> temp = p.elements("property");
 						if (temp != null && temp.size() > 0) {
-							Map<String, Property> properrys = new TreeMap<String, Property>();
+							Map<String, Property> properties = new TreeMap<String, Property>();
 							for (int k = 0; k < temp.size(); k++) {
 								Element pr = temp.get(k);
 								List<Element> temp2 = pr.elements("init-param");
@@ -1124,9 +1124,9 @@ public class Util {
 									}
 									proper.setParams(pp);
 								}
-								properrys.put(proper.getName(), proper);
+								properties.put(proper.getName(), proper);
 							}
-							url.setPropertys(properrys);
+							url.setPropertys(properties);
 						}
 						urls.put(key, url);
 					}

@@ -170,7 +170,7 @@ public class DownMainThread extends Thread{
 		// Counters are reset for the new batch of workers.
 		downThreads = new DownThread[size];
 		MbsConfig.openThreadSize = size;
-		MbsConfig.closeThreadSiz = 0;
+		MbsConfig.closeThreadSize = 0;
 		for(int i=0;i<size;i++) {
 			DownThread downThread = new DownThread(fileList_new);
 			downThread.start();
@@ -205,7 +205,7 @@ public class DownMainThread extends Thread{
 		}
 		downThreads = new DownThread[size];
 		MbsConfig.openThreadSize = size;
-		MbsConfig.closeThreadSiz = 0;
+		MbsConfig.closeThreadSize = 0;
 		for(int i=0;i<size;i++) {
 			DownThread downThread = new DownThread(fileList_new);
 			downThread.start();
