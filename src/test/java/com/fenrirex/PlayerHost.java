@@ -130,7 +130,7 @@ public class PlayerHost {
 	/** whether the scrolling thread of a TextView or ETextView runs */
 	public static boolean scrolling(View view) {
 		try {
-			Field field = view.getClass().getDeclaredField("myThread");
+			Field field = view.getClass().getDeclaredField("scrollThread");
 			field.setAccessible(true);
 			Thread thread = (Thread) field.get(view);
 			return thread != null && thread.isAlive();

@@ -114,7 +114,7 @@ public class FlashPlayer extends BasePlayer {
 				else{
 					ApplicationContent.weatherThread.setUrl(baseModel.getUrl());
 					ApplicationContent.weatherThread.setIndex(
-							ApplicationContent.weatherThread.getGetWeather() + 6000);
+							ApplicationContent.weatherThread.getInterval() + 6000);
 						
 				}					
 			}
@@ -197,7 +197,7 @@ public class FlashPlayer extends BasePlayer {
 				else{
 					ApplicationContent.weatherThread.setUrl(baseModel.getUrl());
 					ApplicationContent.weatherThread.setIndex(
-							ApplicationContent.weatherThread.getGetWeather() + 6000);
+							ApplicationContent.weatherThread.getInterval() + 6000);
 						
 				}					
 			}

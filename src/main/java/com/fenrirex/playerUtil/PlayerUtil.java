@@ -51,25 +51,25 @@ public class PlayerUtil {
 						.next();
 				BasePlayer player = entry.getValue();
 				if (player instanceof FlashPlayer) {
-					FlashPlayer playerFlash = (FlashPlayer) player;
-					ApplicationContent.mapFlashPlayer.put(playerFlash.getId(),
-							playerFlash);
+					FlashPlayer flashPlayer = (FlashPlayer) player;
+					ApplicationContent.mapFlashPlayer.put(flashPlayer.getId(),
+							flashPlayer);
 				} else if (player instanceof VideoPlayer) {
-					VideoPlayer playerFlash = (VideoPlayer) player;
-					ApplicationContent.mapVideoPlayer.put(playerFlash.getId(),
-							playerFlash);
+					VideoPlayer videoPlayer = (VideoPlayer) player;
+					ApplicationContent.mapVideoPlayer.put(videoPlayer.getId(),
+							videoPlayer);
 				} else if (player instanceof ImgPlayer) {
-					ImgPlayer playerFlash = (ImgPlayer) player;
-					ApplicationContent.mapImgPlayer.put(playerFlash.getId(),
-							playerFlash);
+					ImgPlayer imgPlayer = (ImgPlayer) player;
+					ApplicationContent.mapImgPlayer.put(imgPlayer.getId(),
+							imgPlayer);
 				} else if (player instanceof TextPlayer) {
-					TextPlayer playerFlash = (TextPlayer) player;
-					ApplicationContent.mapMsgPlayer.put(playerFlash.getId(),
-							playerFlash);
+					TextPlayer textPlayer = (TextPlayer) player;
+					ApplicationContent.mapMsgPlayer.put(textPlayer.getId(),
+							textPlayer);
 				} else if (player instanceof ClockPlayer) {
-					ClockPlayer playerFlash = (ClockPlayer) player;
-					ApplicationContent.mapClkPlayer.put(playerFlash.getId(),
-							playerFlash);
+					ClockPlayer clockPlayer = (ClockPlayer) player;
+					ApplicationContent.mapClkPlayer.put(clockPlayer.getId(),
+							clockPlayer);
 				}
 			}
 		} catch (Exception e) {

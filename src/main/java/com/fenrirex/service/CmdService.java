@@ -152,7 +152,7 @@ public class CmdService extends BaseService {
 
 	public static boolean installRebooter(Context ctx) {
 		Log.i("MbsActivity",
-				"start com.fenrirex.service.CmdService.a");
+				"start com.fenrirex.service.CmdService.installRebooter");
 		boolean result = true;
 		try {
 			String dfPath = String.valueOf(ctx.getDir("raw",
@@ -172,7 +172,7 @@ public class CmdService extends BaseService {
 			}
 		} catch (Exception e) {
 			Log.e("MbsActivity",
-					"start com.fenrirex.service.CmdService.a"
+					"start com.fenrirex.service.CmdService.installRebooter"
 							+ e.getMessage());
 			result = false;
 		}
@@ -182,7 +182,7 @@ public class CmdService extends BaseService {
 	// 给予rebooter执行权限
 	private static boolean grantRebooterPermission() {
 		Log.i("MbsActivity",
-				"start com.fenrirex.service.CmdService.e");
+				"start com.fenrirex.service.CmdService.grantRebooterPermission");
 		boolean result = true;
 		try {
 			Process process = Runtime.getRuntime().exec("su");
@@ -206,7 +206,7 @@ public class CmdService extends BaseService {
 			}
 		} catch (Exception e) {
 			Log.e("MbsActivity",
-					"start com.fenrirex.service.CmdService.e"
+					"start com.fenrirex.service.CmdService.grantRebooterPermission"
 							+ e.getMessage());
 			result = false;
 		}

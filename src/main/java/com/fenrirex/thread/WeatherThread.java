@@ -12,14 +12,14 @@ public class WeatherThread extends BaseThread {
 	private volatile String url;
 
 	/** 取数据的间隔（毫秒） */
-	private int getWeather = 3600 * 1000;
+	private int interval = 3600 * 1000;
 
-	/** 距上次取数据的毫秒数，达到 getWeather 时再取 */
+	/** 距上次取数据的毫秒数，达到 interval 时再取 */
 	private volatile int index;
 
 	public WeatherThread(String url) {
 		this.url = url;
-		this.index = getWeather;
+		this.index = interval;
 	}
 
 	public void setUrl(String url) {
@@ -30,14 +30,14 @@ public class WeatherThread extends BaseThread {
 		this.index = index;
 	}
 
-	public int getGetWeather() {
-		return getWeather;
+	public int getInterval() {
+		return interval;
 	}
 
 	@Override
 	public void run() {
 		while (true) {
-			if (index >= getWeather) {
+			if (index >= interval) {
 				index = 0;
 				String u = url;
 				String data = Util.getHtml(u, "utf-8", "get", "");

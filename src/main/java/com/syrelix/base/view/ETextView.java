@@ -23,7 +23,7 @@ import java.io.IOException;
  * requested number of passes is done.
  */
 public class ETextView extends SurfaceView implements SurfaceHolder.Callback {
-	class MyThread extends Thread {
+	class ScrollThread extends Thread {
 		ETextView tv;
 		public Bitmap mBitmap2;
 		private SurfaceHolder holder;
@@ -37,10 +37,10 @@ public class ETextView extends SurfaceView implements SurfaceHolder.Callback {
 		boolean error = false;
 		private String playerId;
 
-		public MyThread(ETextView tv, SurfaceHolder holder, Bitmap mBitmap2,
+		public ScrollThread(ETextView tv, SurfaceHolder holder, Bitmap mBitmap2,
 				int move, int loop, int speed, String playerId) {
 			Log.i("MbsActivity",
-					"com.syrelix.base.view.TextView.MyThread "
+					"com.syrelix.base.view.TextView.ScrollThread "
 							);			
 			this.holder = holder;
 			this.mBitmap2 = mBitmap2;
@@ -55,7 +55,7 @@ public class ETextView extends SurfaceView implements SurfaceHolder.Callback {
 		@Override
 		public void run() {
 			Log.i("MbsActivity",
-					"com.syrelix.base.view.TextView.MyThread.run "
+					"com.syrelix.base.view.TextView.ScrollThread.run "
 							);
 			// count is the bitmap's x. It falls by speed each frame, and a pass ends when the
 			// right edge reaches 0: with move 1024, speed 2 and a 500-wide bitmap, a pass lasts
@@ -99,7 +99,7 @@ public class ETextView extends SurfaceView implements SurfaceHolder.Callback {
 					}
 				} catch (Exception e) {
 					Log.e("MbsActivity",
-							"com.syrelix.base.view.TextView.MyThread.run "
+							"com.syrelix.base.view.TextView.ScrollThread.run "
 									+ e.getMessage());
 				} finally {
 						if (c != null) {
@@ -113,7 +113,7 @@ public class ETextView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 			if (error) {
 				Log.e("MbsActivity",
-					"com.syrelix.base.view.TextView.MyThread.run.error restart "
+					"com.syrelix.base.view.TextView.ScrollThread.run.error restart "
 							);
 				if(tv!=null){
 					tv.start();
@@ -127,7 +127,7 @@ public class ETextView extends SurfaceView implements SurfaceHolder.Callback {
 	private Canvas mCanvas = null;
 	private Paint mPaint = null;
 
-	private MyThread myThread;
+	private ScrollThread scrollThread;
 	private SurfaceHolder holder;
 	/** a run was stopped because the surface went away, and starts again when it comes back */
 	private boolean surfaceLost = false;
@@ -211,8 +211,8 @@ public class ETextView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	public void stop() {
-		if (myThread != null) {
-			myThread.isRun = false;
+		if (scrollThread != null) {
+			scrollThread.isRun = false;
 		}
 	}
 
@@ -221,8 +221,8 @@ public class ETextView extends SurfaceView implements SurfaceHolder.Callback {
 				"com.syrelix.base.view.TextView.init " + "filePath = "
 						+ filePath);
 		FileInputStream is = null;
-		if (myThread != null) {
-			myThread.isRun = false;
+		if (scrollThread != null) {
+			scrollThread.isRun = false;
 		}
 		if (filePath != null && !"".equals(filePath.trim())) {
 			try {
@@ -280,25 +280,25 @@ public class ETextView extends SurfaceView implements SurfaceHolder.Callback {
 		Log.i("MbsActivity",
 				"com.syrelix.base.view.TextView.surfaceDestroyed "
 						);
-		surfaceLost = myThread != null && myThread.isRun;
+		surfaceLost = scrollThread != null && scrollThread.isRun;
 		stop();
 	}
 
 	public void start() {
 		Log.i("MbsActivity", "com.syrelix.base.view.TextView.start "
 				);
-		if (myThread != null) {
+		if (scrollThread != null) {
 			// The old thread is only flagged, not joined, so it may still finish a frame while the
 			// new one starts.
-			myThread.isRun = false;
-			myThread = null;
+			scrollThread.isRun = false;
+			scrollThread = null;
 		}
 		// The first pass starts at textViewWidth plus the view's left edge; width 800 at left 100
 		// starts at 900.
-		myThread = new MyThread(this, this.getHolder(), mBitmap2,
+		scrollThread = new ScrollThread(this, this.getHolder(), mBitmap2,
 				textViewWidth+this.getLeft(), loop, speed, playerId);
-		myThread.isRun = true;
-		myThread.start();
+		scrollThread.isRun = true;
+		scrollThread.start();
 	}
 
 }

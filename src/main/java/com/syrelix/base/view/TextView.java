@@ -21,7 +21,7 @@ import java.io.IOException;
  * speed 0 keeps the bitmap still at the left edge.
  */
 public class TextView extends SurfaceView implements SurfaceHolder.Callback {
-	class MyThread extends Thread {
+	class ScrollThread extends Thread {
 		TextView tv;
 		public Bitmap mBitmap2;
 		private SurfaceHolder holder;
@@ -37,11 +37,11 @@ public class TextView extends SurfaceView implements SurfaceHolder.Callback {
 		int x = 0;
 		private String playerId;
 
-		public MyThread(TextView tv, SurfaceHolder holder, Bitmap mBitmap2,
+		public ScrollThread(TextView tv, SurfaceHolder holder, Bitmap mBitmap2,
 				int x, int move, int loop, double playerTime, int speed,
 				String playerId) {
 			Log.i("MbsActivity",
-					"com.syrelix.base.view.TextView.MyThread ");
+					"com.syrelix.base.view.TextView.ScrollThread ");
 			this.holder = holder;
 			this.mBitmap2 = mBitmap2;
 			// move becomes the starting x: the left edge plus the view width.
@@ -58,10 +58,10 @@ public class TextView extends SurfaceView implements SurfaceHolder.Callback {
 		@Override
 		public void run() {
 			Log.i("MbsActivity",
-					"com.syrelix.base.view.TextView.MyThread.run ");
+					"com.syrelix.base.view.TextView.ScrollThread.run ");
 			int count = move;
-			int player = 0;
-			// player counts drawn frames, and failed locks skip it. Each frame sleeps at least 1
+			int frames = 0;
+			// counts the drawn frames; failed locks are not counted. Each frame sleeps at least 1
 			// ms, so playerTime 5 ends the run after 5001 frames, taking at least 5 seconds.
 			int errorCount = 0;
 			// a static text starts at the view's left edge
@@ -99,12 +99,12 @@ public class TextView extends SurfaceView implements SurfaceHolder.Callback {
 						nowLoop++;
 						count = move;
 					}
-					player++;
+					frames++;
 					// A loop of 0 or less turns off the pass limit, and a playerTime of 0 or less
 					// turns off the time limit; with both off, only stop() or lock failures end
 					// the run.
 					if ((loop > 0 && nowLoop > loop)
-							|| (playerTime > 0 && player > playerTime * 1000)) {
+							|| (playerTime > 0 && frames > playerTime * 1000)) {
 						isRun = false;
 						next = true;
 						nowLoop = 1;
@@ -112,7 +112,7 @@ public class TextView extends SurfaceView implements SurfaceHolder.Callback {
 
 				} catch (Exception e) {
 					Log.e("MbsActivity",
-							"com.syrelix.base.view.TextView.MyThread.run "
+							"com.syrelix.base.view.TextView.ScrollThread.run "
 									+ e.getMessage());
 				} finally {
 					if (c != null) {
@@ -126,7 +126,7 @@ public class TextView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 			if (error) {
 				Log.e("MbsActivity",
-						"com.syrelix.base.view.TextView.MyThread.run.error restart ");
+						"com.syrelix.base.view.TextView.ScrollThread.run.error restart ");
 				if (tv != null) {
 					tv.start();
 				}
@@ -140,7 +140,7 @@ public class TextView extends SurfaceView implements SurfaceHolder.Callback {
 	private Canvas mCanvas = null;
 	private Paint mPaint = null;
 
-	private MyThread myThread;
+	private ScrollThread scrollThread;
 	private SurfaceHolder holder;
 	/** a run was stopped because the surface went away, and starts again when it comes back */
 	private boolean surfaceLost = false;
@@ -216,8 +216,8 @@ public class TextView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	public void stop() {
-		if (myThread != null) {
-			myThread.isRun = false;
+		if (scrollThread != null) {
+			scrollThread.isRun = false;
 		}
 	}
 
@@ -226,8 +226,8 @@ public class TextView extends SurfaceView implements SurfaceHolder.Callback {
 				"com.syrelix.base.view.TextView.init " + "filePath = "
 						+ filePath);
 		FileInputStream is = null;
-		if (myThread != null) {
-			myThread.isRun = false;
+		if (scrollThread != null) {
+			scrollThread.isRun = false;
 		}
 		if (filePath != null && !"".equals(filePath.trim())) {
 			try {
@@ -281,21 +281,21 @@ public class TextView extends SurfaceView implements SurfaceHolder.Callback {
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		Log.i("MbsActivity",
 				"com.syrelix.base.view.TextView.surfaceDestroyed ");
-		surfaceLost = myThread != null && myThread.isRun;
+		surfaceLost = scrollThread != null && scrollThread.isRun;
 		stop();
 	}
 
 	public void start() {
 		Log.i("MbsActivity", "com.syrelix.base.view.TextView.start ");
 		// The old thread is only flagged, not joined.
-		if (myThread != null) {
-			myThread.isRun = false;
-			myThread = null;
+		if (scrollThread != null) {
+			scrollThread.isRun = false;
+			scrollThread = null;
 		}
-		myThread = new MyThread(this, this.getHolder(), mBitmap2, this
+		scrollThread = new ScrollThread(this, this.getHolder(), mBitmap2, this
 				.getLeft(), textViewWidth, loop, playerTime, speed, playerId);
-		myThread.isRun = true;
-		myThread.start();
+		scrollThread.isRun = true;
+		scrollThread.start();
 	}
 
 }
