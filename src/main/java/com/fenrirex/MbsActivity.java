@@ -79,20 +79,20 @@ public class MbsActivity extends Activity{
 						List<View> allView=ApplicationContent.oldViews;
 						// Each old view is added to every new list whose type it matches.
 						for (View view : allView) {
-							if(view instanceof com.syrelix.base.view.WebView){
-								MbsConfig.newWebViewList.add((com.syrelix.base.view.WebView) view);
+							if(view instanceof WebView){
+								MbsConfig.newWebViewList.add((WebView) view);
 							}
-							if(view instanceof com.syrelix.base.view.ImageView){
-								MbsConfig.newImageViewList.add((com.syrelix.base.view.ImageView) view);
+							if(view instanceof ImageView){
+								MbsConfig.newImageViewList.add((ImageView) view);
 							}
-							if(view instanceof com.syrelix.base.view.TextView){
-								MbsConfig.newTextViewList.add((com.syrelix.base.view.TextView) view);
+							if(view instanceof TextView){
+								MbsConfig.newTextViewList.add((TextView) view);
 							}
-							if(view instanceof com.syrelix.base.view.VideoView){
-								MbsConfig.newVideoViewList.add((com.syrelix.base.view.VideoView) view);
+							if(view instanceof VideoView){
+								MbsConfig.newVideoViewList.add((VideoView) view);
 							}
-							if(view instanceof com.syrelix.base.view.ClockView){
-								MbsConfig.newClockViewList.add((com.syrelix.base.view.ClockView) view);
+							if(view instanceof ClockView){
+								MbsConfig.newClockViewList.add((ClockView) view);
 							}
 						}
 							if(ApplicationContent.oldPlayers != null ){

@@ -63,8 +63,8 @@ public class ClockPlayer extends BasePlayer {
 		
 		params.width = baseModel.getW();
 		params.height = baseModel.getH();
-		params.x = Integer.valueOf(baseModel.getX());
-		params.y = Integer.valueOf(baseModel.getY());
+		params.x = baseModel.getX();
+		params.y = baseModel.getY();
 			
 		clockView.setLayoutParams(params);
 		

@@ -134,14 +134,14 @@ public class FlashPlayer extends BasePlayer {
 		baseModel.setFlashHtmlPath(path);
 		
 
-		AbsoluteLayout.LayoutParams params =  (android.widget.AbsoluteLayout.LayoutParams)webView.getLayoutParams();
+		AbsoluteLayout.LayoutParams params =  (AbsoluteLayout.LayoutParams)webView.getLayoutParams();
 		
-		params.width = Integer.valueOf(baseModel.getW());
-		params.height = Integer.valueOf(baseModel.getH());
+		params.width = baseModel.getW();
+		params.height = baseModel.getH();
 		// The position is shifted 8 px left and 9 px up, e.g. x=100, y=50 places the view at 92,
 		// 41.
-		params.x = Integer.valueOf(baseModel.getX()).intValue() - 8;
-		params.y = Integer.valueOf(baseModel.getY()).intValue() - 9;
+		params.x = baseModel.getX() - 8;
+		params.y = baseModel.getY() - 9;
 		
 		webView.setLayoutParams(params);
 		

@@ -106,8 +106,8 @@ public class ImgPlayer extends BasePlayer {
 		
 		params.width = baseModel.getW();
 		params.height = baseModel.getH();
-		params.x = Integer.valueOf(baseModel.getX());
-		params.y = Integer.valueOf(baseModel.getY());
+		params.x = baseModel.getX();
+		params.y = baseModel.getY();
 			
 		imageView.setLayoutParams(params);
 		

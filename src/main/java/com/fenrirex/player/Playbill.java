@@ -235,7 +235,7 @@ public class Playbill {
 						flag=false;
 					}else{
 						Log.i("MbsActivity","start com.fenrirex.player size");
-						MaterialModel MaterialModel1=(MaterialModel) oldBasePlayer.getFileModel().get(0);
+						MaterialModel MaterialModel1=oldBasePlayer.getFileModel().get(0);
 						MaterialModel MaterialModel2=bplayer.fileModel.get(0);
 						if(MaterialModel1.getX()!=MaterialModel2.getX()||MaterialModel1.getY()!=MaterialModel2.getY()||MaterialModel1.getW()!=MaterialModel2.getW()||MaterialModel1.getH()!=MaterialModel2.getH()){
 							flag=false;

@@ -79,10 +79,10 @@ public class TextPlayer extends BasePlayer
     TextView textview = (TextView)this.view;
     WindowManager.LayoutParams wmParams = (WindowManager.LayoutParams)textview.getLayoutParams();
     wmParams.gravity = 51;
-    wmParams.width = Integer.valueOf(model_material.getW());
-    wmParams.height = Integer.valueOf(model_material.getH());
-    wmParams.x = Integer.valueOf(model_material.getX());
-    wmParams.y = Integer.valueOf(model_material.getY());
+    wmParams.width = model_material.getW();
+    wmParams.height = model_material.getH();
+    wmParams.x = model_material.getX();
+    wmParams.y = model_material.getY();
     wmParams.type = super.getzIndex();
     wmParams.format = 1;
     wmParams.flags = 40;

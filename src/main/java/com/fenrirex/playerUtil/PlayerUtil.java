@@ -47,8 +47,7 @@ public class PlayerUtil {
 
 		try {
 			while (it.hasNext()) {
-				Map.Entry<String, BasePlayer> entry = (Map.Entry<String, BasePlayer>) it
-						.next();
+				Map.Entry<String, BasePlayer> entry = it.next();
 				BasePlayer player = entry.getValue();
 				if (player instanceof FlashPlayer) {
 					FlashPlayer flashPlayer = (FlashPlayer) player;
@@ -90,8 +89,8 @@ public class PlayerUtil {
 			for (Iterator<String> iterator = mapMsgPlayer.keySet().iterator(); iterator
 					.hasNext();) {
 
-				String key = (String) iterator.next();
-				TextPlayer mp = (TextPlayer) mapMsgPlayer.get(key);
+				String key = iterator.next();
+				TextPlayer mp = mapMsgPlayer.get(key);
 				TextView mpv = (TextView) mp.getView();
 				mpv.stop();
 			}

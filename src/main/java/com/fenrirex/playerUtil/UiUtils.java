@@ -63,7 +63,7 @@ public class UiUtils {
 		WebView view = null;
 		boolean find = false;
 		for (int i = 0; i < MbsConfig.allViewList.size(); i++) {
-			view = (WebView) MbsConfig.allViewList.get(i);
+			view = MbsConfig.allViewList.get(i);
 			if (pre == null) {
 				find = true;
 			}

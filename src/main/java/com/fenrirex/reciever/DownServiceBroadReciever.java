@@ -36,7 +36,7 @@ public class DownServiceBroadReciever extends BroadReciever{
     	super.onReceive(context, intent);
     	Log.i("MbsActivity", "start com.fenrirex.reciever.DownServiceBroadReciever.onReceive");
         String code = intent.getStringExtra("code");
-        Message message = (Message) MbsConfig.beanUrl.get(0).getMessages().get(code);
+        Message message = MbsConfig.beanUrl.get(0).getMessages().get(code);
         String method = message.getMethod();
 		try {
 			Class<?> cls = Class.forName("com.fenrirex.service.DownService");

@@ -38,7 +38,7 @@ public class ETextServiceBroadReciever extends BroadReciever{
     	Log.i("MbsActivity", "start com.fenrirex.reciever.TextServiceBroadReciever.onReceive");
         String code = intent.getStringExtra("code");
         String[] args = intent.getStringArrayExtra("args");
-        Message message = (Message) MbsConfig.beanUrl.get(0).getMessages().get(code);
+        Message message = MbsConfig.beanUrl.get(0).getMessages().get(code);
         String method = message.getMethod();
 		try {
 			Class<?> cls = eTextService.getClass();

@@ -37,7 +37,7 @@ public class FlashServiceBroadReciever extends BroadReciever{
     	Log.i("MbsActivity", "start com.fenrirex.reciever.FlashServiceBroadReciever.onReceive");
         String code = intent.getStringExtra("code");
         String[] args = intent.getStringArrayExtra("args");
-        Message message = (Message) MbsConfig.beanUrl.get(0).getMessages().get(code);
+        Message message = MbsConfig.beanUrl.get(0).getMessages().get(code);
         String method = message.getMethod();
 		try {
 			Class<?> cls = Class.forName("com.fenrirex.service.FlashService");

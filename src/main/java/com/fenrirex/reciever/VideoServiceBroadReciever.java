@@ -24,7 +24,7 @@ public class VideoServiceBroadReciever extends BroadReciever {
 		Log.i("MbsActivity","start com.fenrirex.reciever.VideoServiceBroadReciever.onReceive");
 		String code = intent.getStringExtra("code");
 		String[] args = intent.getStringArrayExtra("args");
-		Message msg = (Message) MbsConfig.beanUrl.get(0).getMessages().get(code);
+		Message msg = MbsConfig.beanUrl.get(0).getMessages().get(code);
 		String methodName = msg.getMethod();
 		Method method = null;
 		try {

@@ -58,7 +58,7 @@ public class CmdService extends BaseService {
 	public void register() {
 		Log.i("CmdService", "start com.fenrirex.service.CmdService.register");
 		try {
-			Url url = (Url) MbsConfig.services.get("CmdService").getUrls().get("registerUrl");
+			Url url = MbsConfig.services.get("CmdService").getUrls().get("registerUrl");
 			String playerID = MbsConfig.playerAddress;
 			String clientIP = MbsConfig.IP_Client;
 			String param = MbsConfig.serverAddress
@@ -155,8 +155,8 @@ public class CmdService extends BaseService {
 				"start com.fenrirex.service.CmdService.installRebooter");
 		boolean result = true;
 		try {
-			String dfPath = String.valueOf(ctx.getDir("raw",
-					Context.MODE_PRIVATE).getAbsolutePath())
+			String dfPath = ctx.getDir("raw",
+					Context.MODE_PRIVATE).getAbsolutePath()
 					+ "/rebooter";
 			rebooterPath = dfPath;
 			File df = new File(dfPath);

@@ -28,7 +28,7 @@ public class MonitorService extends Service {
      */
     Handler h = new MHandler(){
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             Log.i("MbsActivity", "start com.fenrirex.service.MonitorService.Handler");
             next(msg.obj);

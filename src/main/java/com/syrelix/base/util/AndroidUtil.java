@@ -3,12 +3,11 @@ package com.syrelix.base.util;
 import android.content.Intent;
 
 import com.syrelix.base.cache.MbsConfig;
-import com.syrelix.base.entity.Message;
 
 public class AndroidUtil {
 	public static void sendBroadcast(String code,String ...args){
 		Log.i("MbsActivity", "start com.fenrirex.util.AndroidUtil.sendBroadcast" + " code="+code);
-		String ref = ((Message) MbsConfig.beanUrl.get(0).getMessages().get(code)).getRef();
+		String ref = MbsConfig.beanUrl.get(0).getMessages().get(code).getRef();
 		String ref_class = "";
 		// The ref is resolved against services before beans; if neither holds it, ref_class stays
 		// empty and nothing is broadcast, though System.gc() still runs.
