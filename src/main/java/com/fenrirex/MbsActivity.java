@@ -186,8 +186,6 @@ public class MbsActivity extends Activity{
 				ApplicationContent.calendarStartThread.start();
 			}
 			startAllService();
-			WindowManager wm=getWindowManager();
-			wm.getDefaultDisplay();
 		}else{
 			Toast.makeText(this, "Error Path:"+MbsConfig.rootPath, Toast.LENGTH_LONG).show();
 		}
@@ -422,7 +420,6 @@ public class MbsActivity extends Activity{
 								Log.e("MbsActivity", "start com.fenrirex.MbsActivity.allOver"+e.getMessage());
 							}
 						}
-						msg=new Message();
 						msg.what=100;
 						handler.sendMessage(msg);
 					}

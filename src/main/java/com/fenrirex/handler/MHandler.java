@@ -21,7 +21,5 @@ public class MHandler extends Handler {
 
     	Log.i("MbsActivity","start com.fenrirex.handler.MHandler.handleMessage");
         super.handleMessage(msg);
-    	
-        int what = msg.what;
     }
 }

@@ -183,8 +183,7 @@ public class ImgPlayer extends BasePlayer {
 			FileInputStream fs = null;
 			try {
 				fs = new FileInputStream(file);
-				Bitmap m_bm = null;
-				m_bm = BitmapFactory.decodeFileDescriptor(fs.getFD(), null, opt);
+				Bitmap m_bm = BitmapFactory.decodeFileDescriptor(fs.getFD(), null, opt);
 				if (m_bm == null) {
 					Log.i("decode jpg", "decode error");
 				}

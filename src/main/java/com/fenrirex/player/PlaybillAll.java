@@ -109,7 +109,6 @@ public class PlaybillAll implements Cloneable {
 				//所包含节目list的列表 p1.lst,v1.lst,m1.lst
 				List<String> sl = new ArrayList<String>();
 				Playbill playbill = new Playbill();
-				String string = "";
 				String startDate = "";
 				String endDate = "";
 				String string2 = contentList.get(i);
@@ -139,8 +138,7 @@ public class PlaybillAll implements Cloneable {
 				// slist按照空格切分
 				// l=-1_1010_默认节目单  image1_list=img1_17.lst  movie1_list=movie1_17.lst
 				
-				string = string2;
-				String[] array = string.split(" ");
+				String[] array = string2.split(" ");
 				for (int h = 0; h < array.length; h++) {
 					String result_content=array[h];
 					if (result_content != null) {

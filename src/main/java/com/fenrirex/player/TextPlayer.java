@@ -254,11 +254,10 @@ public class TextPlayer extends BasePlayer
         count = count * pix;
         // Width estimate, e.g. weight 11 and size 18: 11*18=198, 198*9/17=104, 104+15=119 pixels.
         count = count * 9 / 17 + 15;
-        int i_height = iheight;
         if((bgcolor != null) && (!bgcolor.equals(""))) { }
         if(fontcolor == null || fontcolor.equals("")) fontcolor = "#FFFFFF";
 
-        bitmap = Bitmap.createBitmap(count, i_height, Bitmap.Config.ARGB_8888);
+        bitmap = Bitmap.createBitmap(count, iheight, Bitmap.Config.ARGB_8888);
         Canvas canvasTemp = new Canvas(bitmap);
         canvasTemp.drawColor(0);
         Paint p = new Paint();
@@ -268,7 +267,7 @@ public class TextPlayer extends BasePlayer
         p.setTypeface(typeFace);
         p.setTextSize(pix);
         // Baseline example: height 50 and size 18 give (50-18)/2+18=34.
-        canvasTemp.drawText(txtcontext, 0, (i_height - pix) / 2 + pix, p);
+        canvasTemp.drawText(txtcontext, 0, (iheight - pix) / 2 + pix, p);
       }
     }
     catch(Exception e)
@@ -290,11 +289,10 @@ public class TextPlayer extends BasePlayer
   {
     Log.i("MbsActivity", "start com.fenrirex.util.Util.copyFile getStatistic");
     long countchar = 0L;
-    String text = allStr;
     int sam = 0;
-    for(int i = 0; i < text.length(); i++)
+    for(int i = 0; i < allStr.length(); i++)
     {
-      if((text.substring(i, i + 1)).matches(specialCharacter))
+      if((allStr.substring(i, i + 1)).matches(specialCharacter))
       {      
         countchar += 1L;
       }

@@ -34,7 +34,6 @@ public class UiUtils {
 		Log.i("MbsActivity", "start com.fenrirex.util.UiUtils.flashUi");
 		boolean x = false;
 		try {
-			int o = 0;
 			View pre = null;
 			View view = null;
 			for (Map.Entry<String, FlashPlayer> entry : ApplicationContent.mapFlashPlayer
@@ -45,7 +44,6 @@ public class UiUtils {
 				view = flashPlayer.getView();
 				System.out.println(view+"~~~~~~~~~~~~~~~~~~~");
 				flashPlayer.prepare();
-				o++;
 			}
 			x = true;
 		} catch (Exception e) {
@@ -110,7 +108,6 @@ public class UiUtils {
 		View pre = null;
 		View view = null;
 		try {
-			int o = 0;
 			for (Map.Entry<String, ImgPlayer> entry : ApplicationContent.mapImgPlayer
 					.entrySet()) {
 				pre = view;
@@ -118,7 +115,6 @@ public class UiUtils {
 				imgPlayer.setView(getImageView(pre));
 				view = imgPlayer.getView();
 				imgPlayer.prepare();
-				o++;
 			}
 			x = true;
 		} catch (Exception e) {
@@ -138,7 +134,6 @@ public class UiUtils {
 		View pre = null;
 		View view = null;
 		try {
-			int o = 0;
 			for (Map.Entry<String, ClockPlayer> entry : ApplicationContent.mapClkPlayer
 					.entrySet()) {
 				pre = view;
@@ -146,7 +141,6 @@ public class UiUtils {
 				clkPlayer.setView(getClockView(pre));
 				view = clkPlayer.getView();
 				clkPlayer.prepare();
-				o++;
 			}
 			x = true;
 		} catch (Exception e) {

@@ -159,7 +159,6 @@ public class CmdService extends BaseService {
 					Context.MODE_PRIVATE).getAbsolutePath()
 					+ "/rebooter";
 			rebooterPath = dfPath;
-			File df = new File(dfPath);
 			InputStream is = ctx.getResources().openRawResource(R.raw.rebooter);
 			byte[] buf = new byte[is.available()];
 			is.read(buf);
@@ -257,8 +256,6 @@ public class CmdService extends BaseService {
 					.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
 			int v = volumeCount * Integer.valueOf(volume[0]) / 100;
-			int currentVolume = mAudioManager
-					.getStreamVolume(AudioManager.STREAM_MUSIC);
 			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, v,
 					AudioManager.FLAG_SHOW_UI);
 

@@ -87,7 +87,6 @@ public class MonitorService extends Service {
                             if(!run)
                             {
                                 Log.e("MbsActivity", "start com.fenrirex.service.MonitorService.PlayerERROR" + String.valueOf(basePlayer.getClass()));
-                                new Message();
                                 Message msg = new Message();
                                 msg.obj = key;
                                 h.sendMessage(msg);

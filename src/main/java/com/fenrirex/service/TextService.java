@@ -72,7 +72,6 @@ public class TextService extends BaseService {
      */
     public boolean textUi() {
         Log.i("MbsActivity", "start com.fenrirex.util.UiUtils.textUi");
-        int Index = 0;
         View view = null;
 
         // An exception ends the loop and false is returned; views added before it stay in the
@@ -87,7 +86,6 @@ public class TextService extends BaseService {
 
                 textPlayer.prepare();
 
-                Index++;
             }
 
 

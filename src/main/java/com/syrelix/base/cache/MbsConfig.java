@@ -85,7 +85,6 @@ public class MbsConfig {
 	public static StringBuffer DUBLOG = new StringBuffer();			//接收到的信息
 	public static StringBuffer ERRORLOG = new StringBuffer();		//异常
 	public static int  MODE             = Context.MODE_PRIVATE;
-	private static final String MODE_PRIVATE = null;
 
 	//播放列表及素材、报警文件
 	public static String rootPath = "mnt/sdcard/";   //根目录
@@ -298,7 +297,6 @@ public class MbsConfig {
 	 * 描述  把Assets下的单个文件复制到指定路径，成功返回0，失败返回-1
 	 */
 	public static int CopyFileToMBS(String fromFile, String toFile) {
-		int byteread = 0;
 		try {
 			InputStream fosfrom = context.getResources().getAssets().open(fromFile);
 			OutputStream fosto = new FileOutputStream(toFile);
@@ -312,6 +310,6 @@ public class MbsConfig {
 		} catch (Exception e) {
 			return -1;
 		}
-		return byteread;
+		return 0;
 	}
 }

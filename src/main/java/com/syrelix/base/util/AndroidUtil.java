@@ -17,8 +17,7 @@ public class AndroidUtil {
 			ref_class = MbsConfig.beans.get(ref).getClass_();
 		}
 		if(!Util.isNullOrEmpty(ref_class)){
-			Intent intent = null;
-			intent = new Intent().setAction(ref_class); 
+			Intent intent = new Intent().setAction(ref_class); 
 			intent.putExtra("code", code);
 			intent.putExtra("args", args);		
 			MbsConfig.context.sendBroadcast(intent); 

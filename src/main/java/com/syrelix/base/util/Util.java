@@ -927,7 +927,6 @@ public class Util {
 		Log.i("Util", "start com.fenrirex.util.Util.initParam");
 		List<Element> elements = root.elements("init-param");
 		if (elements != null) {
-			List<Param> initParams = new ArrayList<Param>();
 			for (int i = 0; i < elements.size(); i++) {
 				Element element = elements.get(i);
 				Iterator<Attribute> it = element.attributeIterator();
