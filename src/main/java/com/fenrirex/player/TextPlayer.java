@@ -4,7 +4,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Typeface;
+import android.view.Gravity;
+import android.view.View;
 import android.view.WindowManager;
 
 import com.syrelix.base.cache.MbsConfig;
@@ -78,21 +81,21 @@ public class TextPlayer extends BasePlayer
     MaterialModel model_material = this.fileModel.get(this.index);
     TextView textview = (TextView)this.view;
     WindowManager.LayoutParams wmParams = (WindowManager.LayoutParams)textview.getLayoutParams();
-    wmParams.gravity = 51;
+    wmParams.gravity = Gravity.LEFT | Gravity.TOP;
     wmParams.width = model_material.getW();
     wmParams.height = model_material.getH();
     wmParams.x = model_material.getX();
     wmParams.y = model_material.getY();
     wmParams.type = super.getzIndex();
-    wmParams.format = 1;
-    wmParams.flags = 40;
+    wmParams.format = PixelFormat.RGBA_8888;
+    wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
     textview.setLayoutParams(wmParams);
     // Tabs become single spaces before the text is measured and drawn.
     String str = getText(model_material).toString().replaceAll("\t", " ");
     textview.setmBitmap(stringPic(str, model_material.getFontSize(), model_material.getH(), model_material.getColor(), model_material.getBackGround(), model_material.getFont()));
     textview.setTextViewWidth(model_material.getW());
     textview.init();
-    textview.setVisibility(4);
+    textview.setVisibility(View.INVISIBLE);
     MbsActivity.wmManager.updateViewLayout(textview, wmParams);
     MbsConfig.allOver++;
   }
@@ -259,9 +262,9 @@ public class TextPlayer extends BasePlayer
 
         bitmap = Bitmap.createBitmap(count, iheight, Bitmap.Config.ARGB_8888);
         Canvas canvasTemp = new Canvas(bitmap);
-        canvasTemp.drawColor(0);
+        canvasTemp.drawColor(Color.TRANSPARENT);
         Paint p = new Paint();
-        Typeface typeFace = android.graphics.Typeface.create("\u5b8b\u4f53", Typeface.BOLD);
+        Typeface typeFace = Typeface.create("\u5b8b\u4f53", Typeface.BOLD);
         p.setColor(Color.parseColor(fontcolor));
 
         p.setTypeface(typeFace);

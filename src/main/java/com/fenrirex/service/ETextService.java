@@ -3,6 +3,7 @@ package com.fenrirex.service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
 import android.os.IBinder;
 import android.view.Gravity;
 import android.view.WindowManager;
@@ -77,7 +78,7 @@ public class ETextService extends BaseService{
         lp.x = baseModel.getX();
         lp.y = baseModel.getY();
         lp.type = 8;
-        lp.format = 1;
+        lp.format = PixelFormat.RGBA_8888;
         lp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         view.setLayoutParams(lp);
         // The image shares the notice file's name with a .png extension, e.g. "notice.txt" or

@@ -838,7 +838,7 @@ public class Util {
 		outStream.flush();
 		int res = conn.getResponseCode();
 		// Any status other than 200 throws RuntimeException before the response body is read.
-		if (res != 200) {
+		if (res != HttpURLConnection.HTTP_OK) {
 			throw new RuntimeException("\u8bf7\u6c42\u5931\u8d25 ");
 		}
 		InputStream in = conn.getInputStream();
