@@ -21,7 +21,7 @@ import java.util.Arrays;
 
 import standin.ManagementServerStandIn;
 
-/** job: an unfinished download is continued when the player starts again */
+/** an unfinished download is continued when the player starts again */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class ContinueDownloadTest {

@@ -17,7 +17,7 @@ import java.nio.file.Files;
 
 import standin.ManagementServerStandIn;
 
-/** job: download content on an empty card */
+/** download content on an empty card */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class DownloadTest {

@@ -21,7 +21,7 @@ import java.io.File;
 
 import standin.ManagementServerStandIn;
 
-/** job: download an e-notice */
+/** download an e-notice */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class ENoticeDownloadTest {

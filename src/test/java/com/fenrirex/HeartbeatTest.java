@@ -13,7 +13,7 @@ import java.io.File;
 
 import standin.ManagementServerStandIn;
 
-/** jobs: heartbeat and commands; register */
+/** heartbeat and commands; register */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class HeartbeatTest {

@@ -14,7 +14,7 @@ import java.io.File;
 
 import standin.ManagementServerStandIn;
 
-/** job: download an insert playbill */
+/** download an insert playbill */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class InsertDownloadTest {

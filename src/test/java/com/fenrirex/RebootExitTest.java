@@ -14,7 +14,7 @@ import java.io.File;
 
 import standin.ManagementServerStandIn;
 
-/** job: reboot and exit, on the device's stand-ins */
+/** reboot and exit, on the device's stand-ins */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class RebootExitTest {

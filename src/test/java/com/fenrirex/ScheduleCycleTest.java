@@ -19,7 +19,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 
-/** job: schedule, a cycling set (type 0, RepeatTime) */
+/** schedule, a cycling set (type 0, RepeatTime) */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class ScheduleCycleTest {

@@ -15,7 +15,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** job: schedule, a timed set (type 1, sd st ed et, default playbill by date) */
+/** schedule, a timed set (type 1, sd st ed et, default playbill by date) */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class ScheduleTimedTest {

@@ -21,7 +21,7 @@ import java.nio.file.Files;
 
 import standin.ManagementServerStandIn;
 
-/** job: screenshot saved and uploaded */
+/** screenshot saved and uploaded */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")

@@ -20,7 +20,7 @@ import java.io.File;
 
 import standin.ManagementServerStandIn;
 
-/** job: settings from the settings app */
+/** settings from the settings app */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class SettingsAppTest {

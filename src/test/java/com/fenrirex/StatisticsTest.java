@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 
 import standin.ManagementServerStandIn;
 
-/** job: play statistics */
+/** play statistics */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class StatisticsTest {

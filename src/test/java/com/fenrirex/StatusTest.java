@@ -13,7 +13,7 @@ import java.io.File;
 
 import standin.ManagementServerStandIn;
 
-/** job: report status */
+/** report status */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class StatusTest {

@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 
 import standin.ManagementServerStandIn;
 
-/** jobs: stop a download; a download cut off part-way resumes with Range */
+/** stop a download; a download cut off part-way resumes with Range */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class StopResumeTest {

@@ -24,7 +24,7 @@ import java.io.File;
 
 import standin.ManagementServerStandIn;
 
-/** job: text region (a text file, and an RSS feed's titles) */
+/** text region (a text file, and an RSS feed's titles) */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")

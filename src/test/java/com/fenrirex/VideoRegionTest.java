@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 
-/** job: video region */
+/** video region */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class VideoRegionTest {

@@ -16,7 +16,7 @@ import java.io.File;
 
 import standin.ManagementServerStandIn;
 
-/** job: set volume */
+/** set volume */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class VolumeTest {

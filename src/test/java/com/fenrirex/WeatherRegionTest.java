@@ -18,7 +18,7 @@ import java.nio.file.Files;
 
 import standin.ManagementServerStandIn;
 
-/** job: weather region */
+/** weather region */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class WeatherRegionTest {
